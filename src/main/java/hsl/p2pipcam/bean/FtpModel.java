@@ -1,0 +1,77 @@
+package hsl.p2pipcam.bean;
+
+public class FtpModel {
+
+	private String server;
+	private int port;
+	private String user;
+	private String passwd;
+	private int upload_interval;
+	private int mode;
+	private int ftp_switch;
+	private String dir;
+
+	public String getServer() {
+		return server;
+	}
+
+	public void setServer(String server) {
+		this.server = server;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	public String getPasswd() {
+		return passwd;
+	}
+
+	public void setPasswd(String passwd) {
+		this.passwd = passwd;
+	}
+
+	public int getUpload_interval() {
+		return upload_interval;
+	}
+
+	public void setUpload_interval(int upload_interval) {
+		this.upload_interval = upload_interval;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getFtp_switch() {
+		return ftp_switch;
+	}
+
+	public void setFtp_switch(int ftp_switch) {
+		this.ftp_switch = ftp_switch;
+	}
+
+	public String getDir() {
+		return dir;
+	}
+
+	public void setDir(String dir) {
+		this.dir = dir;
+	}
+}

@@ -1,0 +1,6 @@
+package hsl.p2pipcam.manager.listener;
+
+public interface MessageListListener {
+
+	void deleteRemoteImage(long nUserID, long nType, int result);
+}

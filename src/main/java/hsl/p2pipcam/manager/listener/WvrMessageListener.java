@@ -1,0 +1,6 @@
+package hsl.p2pipcam.manager.listener;
+
+public interface WvrMessageListener {
+
+	void callBack_recordFile(int userId, int totalCount, int arg, String files);
+}

@@ -1,0 +1,7 @@
+package hsl.p2pipcam.util;
+
+/** One queued audio block. */
+public class CustomBufferData {
+	public CustomBufferHead head;
+	public byte[] data;
+}
