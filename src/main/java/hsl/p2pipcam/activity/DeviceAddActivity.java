@@ -543,7 +543,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
             showToast(getResources().getString(R.string.add_camer_invi));
             return;
         }
-        List<DeviceModel> list = deviceManager.getDeviceList();
+        List<?> list = deviceManager.getDeviceList();
         // The device list is capped at 50. With 50 devices already present, adding is refused.
         if (list.size() > 49) {
             showToast(getResources().getString(R.string.add_camer_no_add));

@@ -80,6 +80,7 @@ public class PPCSManager {
     }
 
     public void querySub(String DID) {
+        queryThread.query(DID);
     }
 
     /**

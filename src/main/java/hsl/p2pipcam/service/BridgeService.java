@@ -215,6 +215,8 @@ public class BridgeService extends Service {
         share = getSharedPreferences("AlarmBellSet", Context.MODE_MULTI_PROCESS);
         System.out.println("-------onCreate-------");
         initDeviceManager();
+        udpSocketService = new UDPSocketService(recvListener, this);
+        udpSocketService.startRevcDataThread();
         mCustomMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         netWorkChangeReveiver = new NetWorkChangeReveiver();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
