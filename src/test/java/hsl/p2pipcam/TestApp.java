@@ -1,0 +1,94 @@
+package hsl.p2pipcam;
+
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Intent;
+
+import hsl.p2pipcam.bean.DeviceModel;
+import hsl.p2pipcam.service.BridgeService;
+import hsl.p2pipcam.store.DeviceDao;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test helper: the app's singletons and the camera stand-in start afresh for each test. */
+public final class TestApp {
+
+	private static BridgeService service;
+
+	private TestApp() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Forgets the singletons of the previous test, closes its LAN receiver and resets the simulated cameras. */
+	public static void reset() throws Exception {
+		if (service != null) {
+			Field udp = BridgeService.class.getDeclaredField("udpSocketService");
+			udp.setAccessible(true);
+			Object receiver = udp.get(service);
+			if (receiver != null) {
+				receiver.getClass().getMethod("ondestroy").invoke(receiver);
+			}
+			service = null;
+		}
+		Class<?> sdk = Class.forName("hsl.p2pipcam.manager.DeviceSDK");
+		sdk.getMethod("unInitialize").invoke(null);
+		Method resetCameras = Class.forName("hsl.p2pipcam.manager.SimulatedCameras").getDeclaredMethod("reset");
+		resetCameras.setAccessible(true);
+		resetCameras.invoke(null);
+		for (String name : new String[] { "hsl.p2pipcam.manager.DeviceManager", "hsl.p2pipcam.manager.PPCSManager",
+				"hsl.p2pipcam.store.DatabaseHelper", "hsl.p2pipcam.store.DeviceDao", "hsl.p2pipcam.store.MessageDao" }) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType().getName().equals(name)) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Saves a device as the add screen does. */
+	public static DeviceModel saveDevice(String id, String name, String user, String password, int type) {
+		DeviceModel model = new DeviceModel();
+		model.setDevID(id);
+		model.setDevName(name);
+		model.setUsername(user);
+		model.setPassword(password);
+		model.setDeviceType(type);
+		DeviceDao.getInstance(app()).saveDevice(model);
+		return model;
+	}
+
+	/** Starts BridgeService with tag 0, as WelcomeActivity and MainActivity do. */
+	public static BridgeService startService() {
+		Intent intent = new Intent(app(), BridgeService.class).putExtra("tag", 0);
+		service = Robolectric.buildService(BridgeService.class, intent).create().startCommand(0, 1).get();
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds, for up to 10 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
