@@ -19,7 +19,7 @@ final class CameraCommands {
 	private static final int[][] SET_TO_GET = { { 8192, 8193 }, { 8194, 8195 }, { 8196, 8197 }, { 8198, 8199 },
 			{ 8200, 8201 }, { 9986, 9985 }, { 8210, 8211 }, { 8213, 8214 }, { 8215, 8216 }, { 8226, 8225 },
 			{ 9988, 9987 }, { 9994, 9993 }, { 9996, 9995 }, { 10011, 10012 }, { 10044, 10043 }, { 10048, 10049 },
-			{ 10052, 10053 }, { 8208, 8209 }, { 10038, 10039 }, { 10004, 10003 } };
+			{ 10052, 10053 }, { 8208, 8209 }, { 10038, 10039 } };
 
 	static final int FORMAT_SD = 8228, FTP_TEST = 10050, MAIL_TEST = 10034, SMART_ALARM = 10005, REBOOT = 10000,
 			FIRMWARE = 10007, UPGRADE = 10009;
@@ -74,7 +74,11 @@ final class CameraCommands {
 		return setCode;
 	}
 
-	/** Pairs a sensor ({"zone","sit","clearAll":0}), clears all ({"clearAll":1}), or sets a zone's audio ({"command":20+zone,"audio_enable"}) or a preset ({"command":30+4*zone+sit}). */
+	/**
+	 * Pairs a sensor ({"zone","sit","clearAll":0}), clears all ({"clearAll":1}), arms or disarms
+	 * ({"command":10|11}), or sets a zone's audio ({"command":20+zone,"audio_enable"}) or a preset
+	 * ({"command":30+4*zone+sit}).
+	 */
 	private static int smartAlarm(Camera camera, JSONObject sent) throws JSONException {
 		JSONObject block = SimulatedCameras.object(camera, 10003);
 		JSONArray zones = block.getJSONArray("zone");
@@ -89,7 +93,9 @@ final class CameraCommands {
 			zones.getJSONObject(sent.getInt("zone")).getJSONArray("sit").getJSONObject(sent.getInt("sit")).put("code", 2);
 		} else if (sent.has("command")) {
 			int command = sent.getInt("command");
-			if (command >= 20 && command < 20 + zones.length()) {
+			if (command == 10 || command == 11) {
+				block.put("zone_arming", command == 10 ? 1 : 0);
+			} else if (command >= 20 && command < 20 + zones.length()) {
 				zones.getJSONObject(command - 20).put("alarm_audio", sent.optInt("audio_enable"));
 			} else if (command >= 30) {
 				int zone = (command - 30) / 4;

@@ -31,15 +31,7 @@ public final class TestApp {
 
 	/** Forgets the singletons of the previous test, closes its LAN receiver and resets the simulated cameras. */
 	public static void reset() throws Exception {
-		if (service != null) {
-			Field udp = BridgeService.class.getDeclaredField("udpSocketService");
-			udp.setAccessible(true);
-			Object receiver = udp.get(service);
-			if (receiver != null) {
-				receiver.getClass().getMethod("ondestroy").invoke(receiver);
-			}
-			service = null;
-		}
+		closeReceiver();
 		Class<?> sdk = Class.forName("hsl.p2pipcam.manager.DeviceSDK");
 		sdk.getMethod("unInitialize").invoke(null);
 		Method resetCameras = Class.forName("hsl.p2pipcam.manager.SimulatedCameras").getDeclaredMethod("reset");
@@ -68,18 +60,40 @@ public final class TestApp {
 		return model;
 	}
 
+	private static void closeReceiver() throws Exception {
+		if (service != null) {
+			Field udp = BridgeService.class.getDeclaredField("udpSocketService");
+			udp.setAccessible(true);
+			Object receiver = udp.get(service);
+			if (receiver != null) {
+				receiver.getClass().getMethod("ondestroy").invoke(receiver);
+			}
+			service = null;
+		}
+	}
+
+	/** The service that startService started. */
+	public static BridgeService service() {
+		return service;
+	}
+
 	/** Starts BridgeService with tag 0, as WelcomeActivity and MainActivity do. */
 	public static BridgeService startService() {
+		try {
+			closeReceiver();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = new Intent(app(), BridgeService.class).putExtra("tag", 0);
 		service = Robolectric.buildService(BridgeService.class, intent).create().startCommand(0, 1).get();
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds, for up to 10 s. */
+	/** Runs the main looper, its clock keeping pace, until the condition holds, for up to 10 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -43,7 +43,7 @@ public class Device {
 			GET_DATE = 8214, SET_DATE = 8213, GET_ALARM = 8216, SET_ALARM = 8215, GET_SDCARD = 8225, SET_SDCARD = 8226,
 			FORMAT_SDCARD = 8228, GET_ZY_RECORD = 10039, SET_ZY_RECORD = 10038, GET_CAMERA = 8229, GET_AP = 9987,
 			SET_AP = 9988, GET_ONVIF = 9993, SET_ONVIF = 9994, GET_RTSP = 9995, SET_RTSP = 9996, GET_SMART_ALARM = 10003,
-			SET_PROTECTION = 10004, SET_SMART_ALARM = 10005, GET_LANGUAGE = 10012, SET_LANGUAGE = 10011,
+			SET_SMART_ALARM = 10005, GET_LANGUAGE = 10012, SET_LANGUAGE = 10011,
 			GET_SCENES = 10015, GET_PRESETS = 10042, GET_WEB = 10043, SET_WEB = 10044, GET_ALARM_TIME = 10049,
 			SET_ALARM_TIME = 10048, GET_ALARM_SWITCH = 10053, SET_ALARM_SWITCH = 10052, FIRMWARE = 10007,
 			UPGRADE = 10009, REBOOT = 10000, DOORBELL_BUSY = 10014, DOORBELL_LOCK = 10016, SWITCH = 8500,
@@ -334,9 +334,9 @@ public class Device {
 		set(SET_ALARM_SWITCH, deviceAlarmSwitch);
 	}
 
-	/** Arms or disarms a smart camera's zones ({"zone_arming":0|1}). */
+	/** Arms ({"command":10}) or disarms ({"command":11}) a smart camera's zones. */
 	public void setProtection(String protection) {
-		set(SET_PROTECTION, protection);
+		set(SET_SMART_ALARM, protection);
 	}
 
 	public void getSmartAlarmCamList() {
