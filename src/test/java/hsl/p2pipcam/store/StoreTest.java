@@ -14,6 +14,7 @@ import hsl.p2pipcam.bean.MessageModel;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class StoreTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		hsl.p2pipcam.TestApp.reset();
+	}
 
 	@Test
 	public void devicesAreSavedUpdatedListedAndDeleted() {
