@@ -130,6 +130,8 @@ public class DoorbellNotifytionActivity1 extends BaseActivity implements AlarmNo
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (device != null)
+			DeviceManager.doorBellAlarmMap.remove(device.getDeviceModel().getDevID());
 	}
 
 	@Override

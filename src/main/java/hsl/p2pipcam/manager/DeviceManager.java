@@ -1628,14 +1628,15 @@ public class DeviceManager {
 	}
 
 	/**
-	 * Cancels only notification id 1514, the starting value of number. This and the other handlers
-	 * use the no-argument constructor, so they run on the looper of the thread that constructs
-	 * this manager.
+	 * Cancels notification id 1514, the starting value of number, and the alarm notification whose
+	 * id the message carries in arg1. This and the other handlers use the no-argument constructor,
+	 * so they run on the looper of the thread that constructs this manager.
 	 */
 	public Handler pauseHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			mCustomMgr.cancel(1514);
+			mCustomMgr.cancel(msg.arg1);
 			Log.e("hx", "cancel notify 1514");
 		};
 	};
@@ -1790,7 +1791,7 @@ public class DeviceManager {
 		// why a cancel is scheduled bellLen later.
 		if (isSoundNotify || isVibrator) {
 			notification.flags = Notification.FLAG_INSISTENT;
-			pauseHandler.sendEmptyMessageDelayed(0, bellLen);
+			pauseHandler.sendMessageDelayed(pauseHandler.obtainMessage(0, number, 0), bellLen);
 		}
 		// Clears id 1514 before posting. Each notification then gets a new id from number, which
 		// starts at 1514.
