@@ -116,7 +116,7 @@ final class CameraCommands {
 				// odd commands go to a preset, even ones store the current view in it
 				int slot = (command - 30) / 2;
 				if (command % 2 == 0 && slot < presets.length()) {
-					presets.put(slot, 1);
+					presets.getJSONObject(slot).put("used", 1);
 					SimulatedCameras.merge(camera, 10042, presets.toString());
 				}
 			}

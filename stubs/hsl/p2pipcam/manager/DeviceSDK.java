@@ -248,10 +248,12 @@ public class DeviceSDK {
 		}
 	}
 
+	/** The camera's speaker takes talk; its pseudo block -2 says so ("talking"). */
 	public static void startTalk(long userId) {
 		Session s = online(userId);
 		if (s != null) {
 			s.talking = true;
+			SimulatedCameras.merge(s.camera(), -2, "{\"talking\":1}");
 		}
 	}
 
@@ -265,8 +267,9 @@ public class DeviceSDK {
 
 	public static void stopTalk(long userId) {
 		Session s = SESSIONS.get(userId);
-		if (s != null) {
+		if (s != null && s.talking) {
 			s.talking = false;
+			SimulatedCameras.merge(s.camera(), -2, "{\"talking\":0}");
 		}
 	}
 

@@ -32,6 +32,10 @@ public final class TestApp {
 	/** Forgets the singletons of the previous test, closes its LAN receiver and resets the simulated cameras. */
 	public static void reset() throws Exception {
 		closeReceiver();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// every sound the app plays (its raw tones) is half a second long
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 		Class<?> sdk = Class.forName("hsl.p2pipcam.manager.DeviceSDK");
 		sdk.getMethod("unInitialize").invoke(null);
 		Method resetCameras = Class.forName("hsl.p2pipcam.manager.SimulatedCameras").getDeclaredMethod("reset");
