@@ -177,13 +177,16 @@ final class CameraCommands {
 		return null;
 	}
 
-	/** Removes the named files from the card; 0 when every one was there, else 1. */
+	/** Removes the named files (empty names are unused slots) from the card; 0 when every one was there, else 1. */
 	static synchronized int deleteFiles(Camera camera, String json) {
 		int error = 0;
 		try {
 			JSONObject names = new JSONObject(json);
 			for (Iterator<String> it = names.keys(); it.hasNext();) {
 				String name = names.getString(it.next());
+				if (name.isEmpty()) {
+					continue;
+				}
 				boolean found = false;
 				for (String list : new String[] { "records", "pictures" }) {
 					JSONArray files = camera.spec.optJSONArray(list);

@@ -327,6 +327,10 @@ public class DeviceSDK {
 		stopRecord(userId);
 		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
 		(s.record = thread("record", () -> {
+			// the camera opens the file before the first frame comes
+			if (!sleep(200)) {
+				return;
+			}
 			for (int pos = position, n = 0; s.record == Thread.currentThread(); n++) {
 				byte[] yuv = SimulatedCameras.frame(320, 180, n);
 				SimulatedCameras.call(s.render, "writeSample", yuv, 320, 180);
