@@ -52,6 +52,7 @@ public class DeviceSDK {
 		}
 	}
 
+	private static final long CONNECT_MS = 100;
 	private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<Long, Session>();
 	private static volatile Object callback;
 	private static volatile Object searchCallback;
@@ -80,14 +81,17 @@ public class DeviceSDK {
 		return userId;
 	}
 
-	/** Connects: status 0, then 5 (no such ID), 1 (wrong user or password) or 100 (online). */
+	/**
+	 * Connects: status 0 at once, then, as a P2P connection takes a moment, 5 (no such ID), 1 (wrong
+	 * user or password) or 100 (online).
+	 */
 	public static void openDevice(final long userId) {
 		final Session s = SESSIONS.get(userId);
 		if (s == null) {
 			return;
 		}
-		SimulatedCameras.post(() -> {
-			event(userId, STATUS_CONNECTING);
+		SimulatedCameras.post(() -> event(userId, STATUS_CONNECTING));
+		SimulatedCameras.postDelayed(() -> {
 			Camera camera = s.camera();
 			int status;
 			if (camera == null || camera.type == 1 || camera.type == 2) {
@@ -102,7 +106,7 @@ public class DeviceSDK {
 				SimulatedCameras.call(callback, "CallBack_P2PMode", userId, 1);
 			}
 			event(userId, status);
-		});
+		}, CONNECT_MS);
 	}
 
 	public static void closeDevice(long userId) {

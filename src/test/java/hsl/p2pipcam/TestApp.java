@@ -64,16 +64,16 @@ public final class TestApp {
 		return model;
 	}
 
+	/**
+	 * Closes the LAN receiver of the last started service. It is kept in the JVM's properties, which
+	 * every Robolectric sandbox shares, so a receiver left open by another test class is closed too.
+	 */
 	private static void closeReceiver() throws Exception {
-		if (service != null) {
-			Field udp = BridgeService.class.getDeclaredField("udpSocketService");
-			udp.setAccessible(true);
-			Object receiver = udp.get(service);
-			if (receiver != null) {
-				receiver.getClass().getMethod("ondestroy").invoke(receiver);
-			}
-			service = null;
+		Object receiver = System.getProperties().remove("p2pipcam.test.udp");
+		if (receiver != null) {
+			receiver.getClass().getMethod("ondestroy").invoke(receiver);
 		}
+		service = null;
 	}
 
 	/** The service that startService started. */
@@ -90,6 +90,13 @@ public final class TestApp {
 		}
 		Intent intent = new Intent(app(), BridgeService.class).putExtra("tag", 0);
 		service = Robolectric.buildService(BridgeService.class, intent).create().startCommand(0, 1).get();
+		try {
+			Field udp = BridgeService.class.getDeclaredField("udpSocketService");
+			udp.setAccessible(true);
+			System.getProperties().put("p2pipcam.test.udp", udp.get(service));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		return service;
 	}
 
