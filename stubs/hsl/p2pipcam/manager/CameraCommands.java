@@ -21,6 +21,8 @@ final class CameraCommands {
 			{ 9988, 9987 }, { 9994, 9993 }, { 9996, 9995 }, { 10011, 10012 }, { 10044, 10043 }, { 10048, 10049 },
 			{ 10052, 10053 }, { 8208, 8209 }, { 10038, 10039 } };
 
+	/** The alarm time windows answer 0 when stored, the other sets 1. */
+	static final int ALARM_TIME = 10048;
 	static final int FORMAT_SD = 8228, FTP_TEST = 10050, MAIL_TEST = 10034, SMART_ALARM = 10005, REBOOT = 10000,
 			FIRMWARE = 10007, UPGRADE = 10009;
 
@@ -56,6 +58,9 @@ final class CameraCommands {
 				return 0;
 			case SMART_ALARM:
 				return smartAlarm(camera, new JSONObject(json));
+			case ALARM_TIME:
+				SimulatedCameras.merge(camera, 10049, json);
+				return 0;
 			default:
 				SimulatedCameras.merge(camera, getCode(code), json);
 				return 1;
