@@ -26,9 +26,6 @@ final class WvrCommands {
 	static int apply(Camera camera, int code, String json) {
 		try {
 			switch (code) {
-			case 8206: // format the disk
-				SimulatedCameras.merge(camera, 8449, "{\"harddisk0status\":1}");
-				return 1;
 			case 8220:
 				return terminal(camera, new JSONObject(json));
 			case 8221:
@@ -104,7 +101,9 @@ final class WvrCommands {
 				long length = Math.max(1, f.optInt("size") / 10240);
 				if (start >= startTime && start <= endTime) {
 					found.put(new JSONObject().put("AlarmType", 0).put("Channel", f.optInt("channel"))
-							.put("StartTime", start).put("EndTime", start + length).put("FileSize", f.optInt("size"))
+							.put("StartTime", f.optString("date"))
+							.put("EndTime", format.format(new java.util.Date((start + length) * 1000)))
+							.put("FileSize", f.optInt("size"))
 							.put("FileName", f.optString("name")));
 				}
 			} catch (ParseException | JSONException e) {

@@ -111,13 +111,22 @@ public class WvrDeviceSDK {
 		}
 		SimulatedCameras.post(() -> {
 			String json = SimulatedCameras.param(s.camera(), code);
-			if (code == 8479) {
+			if (code == 8212 && s.camera().type == 1) {
+				// a WVR lists the networks it sees under "ap_list"
+				json = "{\"ap_list\":" + json + "}";
+			} else if (code == 8479) {
 				JSONObject scenes = SimulatedCameras.object(s.camera(), 8479);
 				JSONArray list = scenes.optJSONArray("ch" + channel);
 				json = "{\"list\":" + (list == null ? "[]" : list.toString()) + "}";
 			}
 			SimulatedCameras.call(callback, "CallBack_WvrParam", userId, code, channel, json);
 		});
+	}
+
+	/** The WVR's mount list (block 8450), at once, as the library keeps it. */
+	public static String getMountList(long userId) {
+		Session s = online(userId);
+		return s == null ? "{}" : SimulatedCameras.param(s.camera(), 8450);
 	}
 
 	/** Stores the block and answers CallBack_WvrSetResult(code, 1). */
@@ -154,10 +163,9 @@ public class WvrDeviceSDK {
 		final long userId = SimulatedCameras.newUserId();
 		final Session s = new Session(userId, wvrDid, null, null, channel);
 		SESSIONS.put(userId, s);
-		SimulatedCameras.post(() -> {
-			s.online = WvrCommands.mount(s.camera(), channel) != null;
-			SimulatedCameras.call(callback, "CallBack_MountEvent", userId, s.online ? DeviceSDK.STATUS_ONLINE : DeviceSDK.STATUS_OFFLINE);
-		});
+		s.online = s.camera() != null && WvrCommands.mount(s.camera(), channel) != null;
+		SimulatedCameras.post(() -> SimulatedCameras.call(callback, "CallBack_MountEvent", userId,
+				s.online ? DeviceSDK.STATUS_ONLINE : DeviceSDK.STATUS_OFFLINE));
 		return userId;
 	}
 

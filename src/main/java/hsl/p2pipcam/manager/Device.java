@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,8 +47,7 @@ public class Device {
 			SET_SMART_ALARM = 10005, GET_LANGUAGE = 10012, SET_LANGUAGE = 10011,
 			GET_SCENES = 10015, GET_PRESETS = 10042, GET_WEB = 10043, SET_WEB = 10044, GET_ALARM_TIME = 10049,
 			SET_ALARM_TIME = 10048, GET_ALARM_SWITCH = 10053, SET_ALARM_SWITCH = 10052, FIRMWARE = 10007,
-			UPGRADE = 10009, REBOOT = 10000, DOORBELL_BUSY = 10014, DOORBELL_LOCK = 10016, SWITCH = 8500,
-			WVR_MOUNTS = 8450;
+			UPGRADE = 10009, REBOOT = 10000, DOORBELL_BUSY = 10014, DOORBELL_LOCK = 10016, SWITCH = 8500;
 	/** PTZ commands: a direction starts with its even code and stops with the next one. */
 	static final int PTZ_LEFT_RIGHT_CYCLE = 26, PTZ_UP_DOWN_CYCLE = 28;
 
@@ -412,9 +412,36 @@ public class Device {
 		WvrDeviceSDK.setWvrParam(userid, value, jsonObject);
 	}
 
-	/** Asks the WVR for its mounted cameras; WvrDeviceManager fills getWvrMountDeviceMap() from the answer. */
+	/** Opens the WVR's mounted cameras into getWvrMountDeviceMap(), from the mount list the WVR keeps. */
 	public void getWvrMountDevice() {
-		WvrDeviceSDK.getWvrParam(userid, WVR_MOUNTS, -1);
+		setWvrMounts(WvrDeviceSDK.getMountList(userid));
+	}
+
+	/** Rebuilds the mounted cameras from a mount list ({"mount_camras":[{channel, alias, host, ...}]}). */
+	synchronized void setWvrMounts(String params) {
+		for (MountDevice old : wvrMountDeviceMap.values()) {
+			old.destoryWvrMountDevice();
+		}
+		wvrMountDeviceMap.clear();
+		try {
+			JSONArray mounts = new JSONObject(params).optJSONArray("mount_camras");
+			for (int i = 0; mounts != null && i < mounts.length(); i++) {
+				JSONObject m = mounts.getJSONObject(i);
+				MountDevice mount = new MountDevice();
+				mount.setChannel(m.getInt("channel"));
+				mount.setName(m.optString("alias"));
+				mount.setAddrIP(m.optString("host"));
+				mount.setMac(m.optString("MacAddr"));
+				mount.setPort(m.optInt("port"));
+				mount.setUsername(m.optString("username"));
+				mount.setPassword(m.optString("password"));
+				mount.setDeviceModel(deviceModel);
+				mount.createWvrMountDevice();
+				wvrMountDeviceMap.put(mount.getChannel(), mount);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// ---- camera controls

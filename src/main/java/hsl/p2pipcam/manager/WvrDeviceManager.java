@@ -15,11 +15,6 @@ import hsl.p2pipcam.manager.listener.WvrDevicePlayListener;
 import hsl.p2pipcam.manager.listener.WvrDeviceSettingListener;
 import hsl.p2pipcam.manager.listener.WvrMessageListener;
 
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The WVR counterpart of DeviceManager: WvrDeviceSDK calls it back (CallBack_Wvr*), and it hands the
@@ -84,7 +79,10 @@ public class WvrDeviceManager {
 	public void CallBack_WvrParam(long userId, int code, int channel, String params) {
 		switch (code) {
 		case MOUNTS:
-			loadMounts(userId, params);
+			Device wvr = deviceManager.getDevice(userId, 1);
+			if (wvr != null) {
+				wvr.setWvrMounts(params);
+			}
 			if (wvrDevicePlayListener != null) {
 				wvrDevicePlayListener.callBackMountDevice((int) userId, params);
 			}
@@ -187,38 +185,6 @@ public class WvrDeviceManager {
 
 	public void CallBack_WvrAlarm(long userId, int type, int channel) {
 		deviceManager.alarmMessage(userId, type, channel, 1);
-	}
-
-	/** Rebuilds the WVR's mounted cameras from its mount list and opens them. */
-	private void loadMounts(long userId, String params) {
-		Device device = deviceManager.getDevice(userId, 1);
-		if (device == null) {
-			return;
-		}
-		Map<Integer, MountDevice> map = device.getWvrMountDeviceMap();
-		for (MountDevice old : map.values()) {
-			old.destoryWvrMountDevice();
-		}
-		map.clear();
-		try {
-			JSONArray mounts = new JSONObject(params).optJSONArray("mount_camras");
-			for (int i = 0; mounts != null && i < mounts.length(); i++) {
-				JSONObject m = mounts.getJSONObject(i);
-				MountDevice mount = new MountDevice();
-				mount.setChannel(m.getInt("channel"));
-				mount.setName(m.optString("alias"));
-				mount.setAddrIP(m.optString("host"));
-				mount.setMac(m.optString("MacAddr"));
-				mount.setPort(m.optInt("port"));
-				mount.setUsername(m.optString("username"));
-				mount.setPassword(m.optString("password"));
-				mount.setDeviceModel(device.getDeviceModel());
-				mount.createWvrMountDevice();
-				map.put(mount.getChannel(), mount);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void setDeviceStatusListener(DeviceStatusListener deviceStatusListener) {

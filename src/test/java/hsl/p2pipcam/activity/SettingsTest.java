@@ -62,7 +62,7 @@ public class SettingsTest {
 	}
 
 	static void toastIs(int id) {
-		waitFor(app().getString(id), () -> app().getString(id).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(app().getString(id), () -> ShadowToast.showedToast(app().getString(id)));
 	}
 
 	static void confirm() {
