@@ -95,7 +95,8 @@ final class CameraCommands {
 				}
 			}
 		} else if (sent.has("zone") && sent.has("sit")) {
-			zones.getJSONObject(sent.getInt("zone")).getJSONArray("sit").getJSONObject(sent.getInt("sit")).put("code", 2);
+			pair(zones.getJSONObject(sent.getInt("zone")).getJSONArray("sit").getJSONObject(sent.getInt("sit")),
+					sent.getInt("zone"), sent.getInt("sit"));
 		} else if (sent.has("command")) {
 			int command = sent.getInt("command");
 			if (command == 10 || command == 11) {
@@ -104,13 +105,18 @@ final class CameraCommands {
 				zones.getJSONObject(command - 20).put("alarm_audio", sent.optInt("audio_enable"));
 			} else if (command >= 30) {
 				int zone = (command - 30) / 4;
-				zones.getJSONObject(zone).getJSONArray("sit").getJSONObject((command - 30) % 4).put("code", 2);
+				pair(zones.getJSONObject(zone).getJSONArray("sit").getJSONObject((command - 30) % 4), zone, (command - 30) % 4);
 			}
 		} else {
 			return 0;
 		}
 		SimulatedCameras.merge(camera, 10003, block.toString());
 		return 1;
+	}
+
+	/** A sensor paired in a slot: its code, key and preset. */
+	private static void pair(JSONObject sit, int zone, int slot) throws JSONException {
+		sit.put("code", 2).put("key", String.format("K%02d%02d", zone, slot)).put("ptz", 0).put("alias", "");
 	}
 
 	static void ptz(Camera camera, int command) {

@@ -28,6 +28,10 @@ final class WvrCommands {
 			switch (code) {
 			case 8220:
 				return terminal(camera, new JSONObject(json));
+			case 8215: // pair the sensor of a room's slot
+				JSONObject slot = new JSONObject(json);
+				return terminal(camera, new JSONObject().put("zone", slot.getInt("zone")).put("sit", slot.getInt("sit"))
+						.put("CodeValue", String.format("W%02d%02d", slot.getInt("zone"), slot.getInt("sit"))));
 			case 8221:
 				return scene(camera, new JSONObject(json));
 			default:

@@ -74,6 +74,7 @@ public class Device {
 	private final MicSender mic = new MicSender();
 
 	private final Map<Integer, MountDevice> wvrMountDeviceMap = new HashMap<Integer, MountDevice>();
+	private String wvrMountsJson;
 	private final List<TerminalModel> listData = new ArrayList<TerminalModel>();
 	private final Map<String, Integer> wvrZoneMap = new HashMap<String, Integer>();
 	private final Map<Integer, SceneModel> sceneMap = new HashMap<Integer, SceneModel>();
@@ -412,13 +413,24 @@ public class Device {
 		WvrDeviceSDK.setWvrParam(userid, value, jsonObject);
 	}
 
-	/** Opens the WVR's mounted cameras into getWvrMountDeviceMap(), from the mount list the WVR keeps. */
+	/**
+	 * Opens the WVR's mounted cameras into getWvrMountDeviceMap() from the mount list the WVR keeps,
+	 * and asks for the list too, whose answer reaches WvrDevicePlayListener.callBackMountDevice.
+	 */
 	public void getWvrMountDevice() {
 		setWvrMounts(WvrDeviceSDK.getMountList(userid));
+		WvrDeviceSDK.getWvrParam(userid, WvrDeviceManager.MOUNTS, -1);
 	}
 
-	/** Rebuilds the mounted cameras from a mount list ({"mount_camras":[{channel, alias, host, ...}]}). */
+	/**
+	 * Rebuilds the mounted cameras from a mount list ({"mount_camras":[{channel, alias, host, ...}]});
+	 * the same list again keeps the open ones.
+	 */
 	synchronized void setWvrMounts(String params) {
+		if (params.equals(wvrMountsJson)) {
+			return;
+		}
+		wvrMountsJson = params;
 		for (MountDevice old : wvrMountDeviceMap.values()) {
 			old.destoryWvrMountDevice();
 		}
