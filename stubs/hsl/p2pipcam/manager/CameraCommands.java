@@ -46,8 +46,12 @@ final class CameraCommands {
 				count(camera, -3, "reboots", 1);
 				return 1;
 			case FIRMWARE:
+				// 9: the file arrived whole (its MD5 matches) and waits for the upgrade's confirmation
+				JSONObject file = new JSONObject(json);
+				if (!md5(file.getString("path")).equals(file.optString("md5"))) {
+					return 0;
+				}
 				SimulatedCameras.merge(camera, FIRMWARE, json);
-				// 9: the file was taken and waits for the upgrade's confirmation
 				return 9;
 			case UPGRADE:
 				JSONObject firmware = SimulatedCameras.object(camera, FIRMWARE);
@@ -67,6 +71,19 @@ final class CameraCommands {
 			}
 		} catch (JSONException e) {
 			return 0;
+		}
+	}
+
+	private static String md5(String path) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (java.io.IOException | java.security.NoSuchAlgorithmException e) {
+			return "";
 		}
 	}
 

@@ -28,6 +28,10 @@ public class FileHelper {
 	/** A downloaded firmware file. */
 	public static final String SYSTEM_FIRMWARE_PATH = ROOT_PATH + "firmware.bin";
 
+	static {
+		new File(ROOT_PATH).mkdirs();
+	}
+
 	public static boolean isSDCardMounted() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

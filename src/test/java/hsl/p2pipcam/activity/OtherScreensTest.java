@@ -187,4 +187,23 @@ public class OtherScreensTest {
 			return false;
 		});
 	}
+
+	@Test
+	public void anOfferedFirmwareIsDownloadedAndSentToTheCamera() throws Exception {
+		online(CAMERA, "Garden", "", 0);
+		firmware.FirmwareServer server = firmware.FirmwareServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		try {
+			UpdateActivity update = open(UpdateActivity.class, CAMERA);
+			waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			confirm();
+			waitFor("upgraded", () -> DeviceSDK.param(CAMERA, 9985).contains("\"sys_ver\":\"e2.9.1.17.9\""));
+			assertTrue(update != null);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop();
+		}
+	}
 }
