@@ -33,6 +33,8 @@ public final class TestApp {
 	public static void reset() throws Exception {
 		closeReceiver();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// FileHelper's folders were fixed when it loaded, under an earlier test's storage
+		new java.io.File(hsl.p2pipcam.util.FileHelper.ROOT_PATH).mkdirs();
 		// every sound the app plays (its raw tones) is half a second long
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
