@@ -196,7 +196,9 @@ public class OtherScreensTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		try {
 			UpdateActivity update = open(UpdateActivity.class, CAMERA);
-			waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& app().getString(R.string.hsl_update_system_firmware).equals(
+							Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 			confirm();
 			waitFor("upgraded", () -> DeviceSDK.param(CAMERA, 9985).contains("\"sys_ver\":\"e2.9.1.17.9\""));
 			assertTrue(update != null);
