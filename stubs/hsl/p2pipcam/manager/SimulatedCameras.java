@@ -8,8 +8,9 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
@@ -58,7 +59,9 @@ final class SimulatedCameras {
 	}
 
 	private static final Map<String, Camera> CAMERAS = new LinkedHashMap<String, Camera>();
-	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(r -> {
+	/** A reply's trip over the network. */
+	private static final long LATENCY_MS = 150;
+	private static final ScheduledExecutorService EVENTS = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "camera-stand-in");
 		t.setDaemon(true);
 		return t;
@@ -159,22 +162,20 @@ final class SimulatedCameras {
 		return NEXT_USER_ID.incrementAndGet();
 	}
 
-	/** Runs on the stand-in's event thread, after everything posted before it. */
+	/** Runs on the stand-in's event thread after a network trip, after everything posted before it. */
 	static void post(Runnable event) {
-		EVENTS.execute(event);
+		postDelayed(event, 0);
 	}
 
 	static void postDelayed(final Runnable event, final long ms) {
-		Thread t = new Thread(() -> {
+		EVENTS.schedule(() -> {
 			try {
-				Thread.sleep(ms);
-			} catch (InterruptedException e) {
-				return;
+				event.run();
+			} catch (RuntimeException e) {
+				// the app's callback failed; the stand-in goes on, as the native library would
+				e.printStackTrace();
 			}
-			post(event);
-		}, "camera-stand-in-timer");
-		t.setDaemon(true);
-		t.start();
+		}, LATENCY_MS + ms, TimeUnit.MILLISECONDS);
 	}
 
 	/** Calls target.name(args) by name, as the native library calls Java through JNI. */

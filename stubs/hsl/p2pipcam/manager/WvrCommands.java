@@ -31,7 +31,7 @@ final class WvrCommands {
 			case 8215: // pair the sensor of a room's slot
 				JSONObject slot = new JSONObject(json);
 				return terminal(camera, new JSONObject().put("zone", slot.getInt("zone")).put("sit", slot.getInt("sit"))
-						.put("CodeValue", String.format("W%02d%02d", slot.getInt("zone"), slot.getInt("sit"))));
+						.put("CodeValue", 9000 + slot.getInt("zone") * 10 + slot.getInt("sit")));
 			case 8221:
 				return scene(camera, new JSONObject(json));
 			default:
@@ -55,9 +55,9 @@ final class WvrCommands {
 		JSONObject sit = block.getJSONArray("zone").getJSONObject(sent.getInt("zone")).getJSONArray("sit")
 				.getJSONObject(sent.getInt("sit"));
 		if (sent.optInt("clear_flag") == 1) {
-			sit.put("code", 0).put("alias", "").put("key", "");
+			sit.put("code", 0).put("alias", "").put("key", 0);
 		} else {
-			sit.put("code", 2).put("alias", sent.optString("alias")).put("key", sent.optString("CodeValue"));
+			sit.put("code", 2).put("alias", sent.optString("alias")).put("key", sent.optInt("CodeValue"));
 		}
 		SimulatedCameras.merge(camera, 8474, block.toString());
 		return 1;

@@ -102,6 +102,16 @@ public final class TestApp {
 		return service;
 	}
 
+	/** Lets the camera stand-in's answers in flight arrive (a network trip) and the main looper run them. */
+	public static void settle() {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
 	/** Runs the main looper, its clock keeping pace, until the condition holds, for up to 10 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -1,8 +1,11 @@
 package hsl.p2pipcam.component;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,13 +87,30 @@ public class TerminalSubView implements View.OnClickListener {
 		return iconItem;
 	}
 
+	/** Asks for the new name; a name given goes to the sensor and the listener renames it. */
+	private void rename(Context context) {
+		final EditText nameEdit = new EditText(context);
+		nameEdit.setText(sitModel.getAlias());
+		new AlertDialog.Builder(context).setTitle(R.string.rename_str).setView(nameEdit)
+				.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String name = nameEdit.getText().toString().trim();
+						if (!name.isEmpty()) {
+							sitModel.setAlias(name);
+							optListener.reNameTerminal(terminalModel, sitModel);
+						}
+					}
+				}).setNegativeButton(R.string.str_cancel, null).show();
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (optListener == null) {
 			return;
 		}
 		if (v.getId() == R.id.rename_item) {
-			optListener.reNameTerminal(terminalModel, sitModel);
+			rename(v.getContext());
 		} else if (mountDevice != null) {
 			optListener.deleteIPC(mountDevice, terminalModel);
 		} else {

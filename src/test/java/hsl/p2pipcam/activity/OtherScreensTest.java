@@ -159,7 +159,7 @@ public class OtherScreensTest {
 		ListView list = (ListView) rooms.findViewById(R.id.room_list_view);
 		View hall = list.getAdapter().getView(2 + list.getHeaderViewsCount(), null, list);
 		hall.findViewById(R.id.contect_item1).performClick();
-		waitFor("the hall's first slot paired", () -> DeviceSDK.param(WVR, 8474).contains("W0200"));
+		waitFor("the hall's first slot paired", () -> DeviceSDK.param(WVR, 8474).contains("\"key\":9020"));
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class Settings2Test {
 	public void theDoorbellLanguageLedAndOnvifReadAndSend() throws Exception {
 		online(CAMERA, "Living", "1234", 3);
 		DoorbellLanguageSettingActivity language = open(DoorbellLanguageSettingActivity.class, CAMERA);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TestApp.settle();
 		language.findViewById(R.id.ru_view).performClick();
 		save(language);
 		waitFor("Russian", () -> DeviceSDK.param(CAMERA, 10012).contains("\"language\":1"));
@@ -137,7 +137,7 @@ public class Settings2Test {
 		advanced.click(advanced.findViewById(R.id.setting_telent));
 		SettingTelentActivity telnet = open(SettingTelentActivity.class, CAMERA);
 		CheckBox telnetItem = (CheckBox) telnet.findViewById(R.id.telent_item);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TestApp.settle();
 		telnetItem.performClick();
 		confirm();
 		waitFor("telnet on", () -> DeviceSDK.param(CAMERA, 10043).contains("\"telnet\":0"));

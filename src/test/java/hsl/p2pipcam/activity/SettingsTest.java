@@ -111,7 +111,8 @@ public class SettingsTest {
 	@Test
 	public void usersAreSavedAndTheAppReconnectsWithTheNewPassword() throws Exception {
 		SettingUserActivity user = open(SettingUserActivity.class, CAMERA);
-		waitFor("the users", () -> ((EditText) user.findViewById(R.id.edit_admin_name)).getText().toString().equals("admin"));
+		waitFor("the users and the network", () -> ((EditText) user.findViewById(R.id.edit_admin_name)).getText().toString().equals("admin")
+				&& LiveViewTest.field(user, "netobj") != null);
 		type(user, R.id.edit_operator_name, "admin");
 		save(user);
 		assertEquals(app().getString(R.string.user_optera_namesame), ShadowToast.getTextOfLatestToast());
@@ -184,6 +185,8 @@ public class SettingsTest {
 	@Test
 	public void theDateScreenSetsTheCamerasTime() throws Exception {
 		manager.getDevice(CAMERA).setDateParam("{\"now\":1000,\"tz\":0}");
+		waitFor("the old date on the camera", () -> DeviceSDK.param(CAMERA, 8214).contains("\"now\":1000,"));
+		TestApp.settle();
 		SettingDateActivity date = open(SettingDateActivity.class, CAMERA);
 		TextView shown = (TextView) date.findViewById(R.id.date_item);
 		waitFor("the camera's date", () -> shown.getText().toString().startsWith("1970-01-01"));
