@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The README's start command (not part of the test suite): launches the manifest's launcher activity as
  * Android would, follows each screen it hands over to, and prints every screen's class and visible texts,
- * with a PNG of it under target/screens/.
+ * with a PNG of it under target/screens/. The services a screen starts are started too.
+ * -Dstart.devices=ID:name:password,... saves those devices first, as if they had been added before.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,17 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		android.content.Context app = RuntimeEnvironment.getApplication();
+		for (String entry : System.getProperty("start.devices", "").split(",")) {
+			String[] f = (entry + "::").split(":", -1);
+			if (!f[0].isEmpty()) {
+				hsl.p2pipcam.bean.DeviceModel model = new hsl.p2pipcam.bean.DeviceModel();
+				model.setDevID(f[0]);
+				model.setDevName(f[1].isEmpty() ? f[0] : f[1]);
+				model.setUsername("admin");
+				model.setPassword(f[2]);
+				hsl.p2pipcam.store.DeviceDao.getInstance(app).saveDevice(model);
+			}
+		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
 		String name = found.get(0).activityInfo.name;
@@ -49,8 +61,15 @@ public class AppStart {
 		Intent intent = new Intent(launch).setClassName(app, name);
 		for (int screen = 0; screen < 5 && intent != null; screen++) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 			Activity activity = controller.get();
+			for (Intent service; (service = Shadows.shadowOf(activity).getNextStartedService()) != null;) {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class),
+						service).create().startCommand(0, 1);
+			}
+			for (int i = 0; i < 30; i++) {
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
 			show(activity, screen);
 			intent = Shadows.shadowOf(activity).getNextStartedActivity();
 			while (intent != null && intent.getComponent() != null && !isActivity(intent)) {
