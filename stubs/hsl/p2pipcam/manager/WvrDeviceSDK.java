@@ -158,6 +158,9 @@ public class WvrDeviceSDK {
 		}
 	}
 
+	/** A mounted camera's status as the WVR reports it (as in block 8449's cam<n>status). */
+	static final int MOUNT_ONLINE = 10, MOUNT_OFFLINE = 0;
+
 	/** A mounted camera, reached through the WVR on its channel; reports its status through CallBack_MountEvent. */
 	public static long createMountDevice(final String wvrDid, final int channel) {
 		final long userId = SimulatedCameras.newUserId();
@@ -165,7 +168,7 @@ public class WvrDeviceSDK {
 		SESSIONS.put(userId, s);
 		s.online = s.camera() != null && WvrCommands.mount(s.camera(), channel) != null;
 		SimulatedCameras.post(() -> SimulatedCameras.call(callback, "CallBack_MountEvent", userId,
-				s.online ? DeviceSDK.STATUS_ONLINE : DeviceSDK.STATUS_OFFLINE));
+				s.online ? MOUNT_ONLINE : MOUNT_OFFLINE));
 		return userId;
 	}
 

@@ -77,10 +77,10 @@ public class MessagesTest {
 		MessageListActivity screen = open(MessageListActivity.class, CAMERA);
 		clickTab(screen, R.id.img_layout);
 		waitFor("the picture row", () -> list(screen, "imgListData").size() == 1);
-		String path = list(screen, "imgListData").get(0).getPath();
-		Intent view = new Intent(app(), PictureViewActivity.class)
-				.putStringArrayListExtra("filePathArr", new java.util.ArrayList<String>(java.util.Arrays.asList(path)))
-				.putExtra("index", 0);
+		android.widget.ListView images = (android.widget.ListView) field(screen, "img_msg_item");
+		images.getAdapter().getView(0, null, images).findViewById(R.id.image_pic).performClick();
+		Intent view = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+		assertEquals(PictureViewActivity.class.getName(), view.getComponent().getClassName());
 		PictureViewActivity picture = Robolectric.buildActivity(PictureViewActivity.class, view).setup().get();
 		assertTrue(!picture.isFinishing());
 	}

@@ -168,7 +168,16 @@ public class OtherScreensTest {
 		DeviceManager.getDeviceManager(app()).getDevice(WVR).saveVideoMessage(app(), "ch0_20261201_090000.h264");
 		WvrMessageListActivity messages = open(WvrMessageListActivity.class, WVR);
 		ListView list = (ListView) messages.findViewById(R.id.message_view);
-		waitFor("the recording", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor("the recording", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.image_pic).performClick();
+		Intent play = Shadows.shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+
+		Intent sd = new Intent(app(), WvrDevicePlayRecordActivity.class).putExtra("did", WVR)
+				.putExtra("filePath", "ch0_20261201_090000.h264").putExtra("size", 307200);
+		WvrDevicePlayRecordActivity player = Robolectric.buildActivity(WvrDevicePlayRecordActivity.class, sd).setup().get();
+		waitFor("a position", () -> (Integer) field(player, "progress") > 0);
 	}
 
 	@Test

@@ -65,11 +65,15 @@ public class WvrTest {
 	public void theLiveViewPlaysEachTileAndOneChannelTakesPtzAndBrightness() throws Exception {
 		WvrDevicePlayActivity1 four = watch(-1);
 		waitFor("tiles 1 and 2", () -> showing(field(four, "renderOne")) && showing(field(four, "renderTwo")));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent tap = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		four.onTouch(four.findViewById(R.id.myglsurfaceview_two), tap);
+		four.onDoubleTap(tap);
+		waitFor("channel 2 full screen", () -> showing(field(four, "render")));
 		four.finish();
 
 		WvrDevicePlayActivity1 one = watch(1);
-		waitFor("channel 2 full screen", () -> showing(field(one, "render")));
-		long t = SystemClock.uptimeMillis();
+		waitFor("channel 2 opened by the alarm screen's extras", () -> showing(field(one, "render")));
 		one.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0),
 				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 205, 0), -2000, 0);
 		waitFor("PTZ on channel 2", () -> DeviceSDK.param(WVR, -1).contains("\"channel\":1"));
