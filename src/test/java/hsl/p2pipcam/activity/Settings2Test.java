@@ -61,7 +61,7 @@ public class Settings2Test {
 		online(CAMERA, "Living", "1234", 3);
 		SettingSmartAlarmActivity zones = open(SettingSmartAlarmActivity.class, CAMERA);
 		List<RoomModel> rooms = (List<RoomModel>) field(zones, "listData");
-		waitFor("the rooms", () -> rooms.size() == 8);
+		waitFor("the rooms with the camera's zones", () -> rooms.size() == 8 && rooms.get(2).getZone() == 2);
 		ListView list = (ListView) zones.findViewById(R.id.room_list_view);
 		View hall = list.getAdapter().getView(2 + list.getHeaderViewsCount(), null, list);
 		hall.findViewById(R.id.plus_item).performClick();

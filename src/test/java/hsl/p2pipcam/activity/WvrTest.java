@@ -65,6 +65,7 @@ public class WvrTest {
 	public void theLiveViewPlaysEachTileAndOneChannelTakesPtzAndBrightness() throws Exception {
 		WvrDevicePlayActivity1 four = watch(-1);
 		waitFor("tiles 1 and 2", () -> showing(field(four, "renderOne")) && showing(field(four, "renderTwo")));
+		waitFor("the cameras' states", () -> (Integer) field(four, "cam1status") == 10);
 		long t = SystemClock.uptimeMillis();
 		MotionEvent tap = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0);
 		four.onTouch(four.findViewById(R.id.myglsurfaceview_two), tap);
