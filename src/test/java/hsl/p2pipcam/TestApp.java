@@ -74,6 +74,14 @@ public final class TestApp {
 		Object receiver = System.getProperties().remove("p2pipcam.test.udp");
 		if (receiver != null) {
 			receiver.getClass().getMethod("ondestroy").invoke(receiver);
+			// the port is free only once the receiving thread has left its blocked receive
+			for (int i = 0; i < 100; i++) {
+				try (java.net.DatagramSocket probe = new java.net.DatagramSocket(50101)) {
+					break;
+				} catch (java.net.SocketException e) {
+					Thread.sleep(20);
+				}
+			}
 		}
 		service = null;
 	}
