@@ -49,7 +49,7 @@ public class SetupFlowTest {
 	private static void pass(int seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(5);
+			Thread.sleep(15);
 		}
 	}
 
