@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class DeviceSDK {
 
 	/** Status codes reported through CallBack_Event. */
-	static final int STATUS_CONNECTING = 0, STATUS_WRONG_USER = 1, STATUS_INVALID_ID = 5, STATUS_OFFLINE = 201,
+	static final int STATUS_CONNECTING = 0, STATUS_WRONG_USER = 1, STATUS_INVALID_ID = 5,
 			STATUS_ONLINE = 100;
 
 	/** One opened device handle. */
@@ -192,14 +192,14 @@ public class DeviceSDK {
 		stopPlayStream(userId);
 		final int w = resolution == 0 ? 1280 : resolution == 1 ? 640 : 320;
 		final int h = w * 9 / 16;
-		(s.stream = thread("stream", () -> {
+		(s.stream = SimulatedCameras.thread("stream", () -> {
 			for (int n = 0; s.stream == Thread.currentThread(); n++) {
 				final byte[] yuv = SimulatedCameras.frame(w, h, n);
 				final int key = n % 25 == 0 ? 1 : 0;
 				SimulatedCameras.call(s.render, "writeSample", yuv, w, h);
 				SimulatedCameras.call(callback, "CallBack_VideoData", userId, yuv, key, yuv.length);
 				SimulatedCameras.call(s.recorder, "callBackVideoData", yuv, key, yuv.length);
-				if (!sleep(1000 / Math.max(1, s.fps))) {
+				if (!SimulatedCameras.sleep(1000 / Math.max(1, s.fps))) {
 					return;
 				}
 			}
@@ -234,11 +234,11 @@ public class DeviceSDK {
 		if (s == null || s.audio != null) {
 			return;
 		}
-		(s.audio = thread("audio", () -> {
+		(s.audio = SimulatedCameras.thread("audio", () -> {
 			for (int n = 0; s.audio == Thread.currentThread(); n++) {
 				byte[] pcm = SimulatedCameras.pcm(n);
 				SimulatedCameras.call(callback, "callBackAudioData", userId, pcm, pcm.length);
-				if (!sleep(20)) {
+				if (!SimulatedCameras.sleep(20)) {
 					return;
 				}
 			}
@@ -330,9 +330,9 @@ public class DeviceSDK {
 		}
 		stopRecord(userId);
 		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
-		(s.record = thread("record", () -> {
+		(s.record = SimulatedCameras.thread("record", () -> {
 			// the camera opens the file before the first frame comes
-			if (!sleep(200)) {
+			if (!SimulatedCameras.sleep(200)) {
 				return;
 			}
 			for (int pos = position, n = 0; s.record == Thread.currentThread(); n++) {
@@ -343,7 +343,7 @@ public class DeviceSDK {
 				if (n % 10 == 0) {
 					SimulatedCameras.call(callback, "CallBack_RecordPlayPos", userId, Math.min(pos++, length));
 				}
-				if (pos > length || !sleep(100)) {
+				if (pos > length || !SimulatedCameras.sleep(100)) {
 					return;
 				}
 			}
@@ -470,11 +470,6 @@ public class DeviceSDK {
 		return s == null ? "" : s;
 	}
 
-	private static Thread thread(String name, Runnable body) {
-		Thread t = new Thread(body, "camera-stand-in-" + name);
-		t.setDaemon(true);
-		return t;
-	}
 
 	private static Thread stop(Thread t) {
 		if (t != null) {
@@ -483,12 +478,4 @@ public class DeviceSDK {
 		return null;
 	}
 
-	private static boolean sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-			return true;
-		} catch (InterruptedException e) {
-			return false;
-		}
-	}
 }

@@ -178,6 +178,23 @@ final class SimulatedCameras {
 		}, LATENCY_MS + ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** A daemon thread for a stream or sound loop; not started yet. */
+	static Thread thread(String name, Runnable body) {
+		Thread t = new Thread(body, "camera-stand-in-" + name);
+		t.setDaemon(true);
+		return t;
+	}
+
+	/** Sleeps; false when interrupted, which ends a loop. */
+	static boolean sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+			return true;
+		} catch (InterruptedException e) {
+			return false;
+		}
+	}
+
 	/** Calls target.name(args) by name, as the native library calls Java through JNI. */
 	static void call(Object target, String name, Object... args) {
 		if (target == null) {

@@ -194,10 +194,10 @@ public class WvrDeviceSDK {
 		}
 		final int w = resolution == 1 ? 640 : 320;
 		final int h = w * 9 / 16;
-		(s.stream = thread("stream", () -> {
+		(s.stream = SimulatedCameras.thread("stream", () -> {
 			for (int n = 0; s.stream == Thread.currentThread(); n++) {
 				SimulatedCameras.call(s.render, "writeSample", SimulatedCameras.frame(w, h, n + s.channel * 40), w, h);
-				if (!sleep(100)) {
+				if (!SimulatedCameras.sleep(100)) {
 					return;
 				}
 			}
@@ -239,11 +239,11 @@ public class WvrDeviceSDK {
 		if (s == null || s.audio != null) {
 			return;
 		}
-		(s.audio = thread("audio", () -> {
+		(s.audio = SimulatedCameras.thread("audio", () -> {
 			for (int n = 0; s.audio == Thread.currentThread(); n++) {
 				byte[] pcm = SimulatedCameras.pcm(n);
 				SimulatedCameras.call(callback, "CallBack_WvrAudio", userId, pcm, pcm.length);
-				if (!sleep(20)) {
+				if (!SimulatedCameras.sleep(20)) {
 					return;
 				}
 			}
@@ -309,7 +309,7 @@ public class WvrDeviceSDK {
 			return;
 		}
 		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
-		(s.stream = thread("record", () -> {
+		(s.stream = SimulatedCameras.thread("record", () -> {
 			for (int pos = position, n = 0; s.stream == Thread.currentThread() && pos <= length; n++) {
 				SimulatedCameras.call(s.render, "writeSample", SimulatedCameras.frame(320, 180, n), 320, 180);
 				byte[] pcm = SimulatedCameras.pcm(n);
@@ -317,7 +317,7 @@ public class WvrDeviceSDK {
 				if (n % 10 == 0) {
 					SimulatedCameras.call(callback, "CallBack_WvrRecordPos", userId, pos++);
 				}
-				if (!sleep(100)) {
+				if (!SimulatedCameras.sleep(100)) {
 					return;
 				}
 			}
@@ -345,18 +345,5 @@ public class WvrDeviceSDK {
 		return s != null && s.online ? s : null;
 	}
 
-	private static Thread thread(String name, Runnable body) {
-		Thread t = new Thread(body, "wvr-stand-in-" + name);
-		t.setDaemon(true);
-		return t;
-	}
 
-	private static boolean sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-			return true;
-		} catch (InterruptedException e) {
-			return false;
-		}
-	}
 }

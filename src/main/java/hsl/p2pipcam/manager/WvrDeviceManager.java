@@ -29,7 +29,6 @@ public class WvrDeviceManager {
 			SWITCH = 8500;
 
 	private final DeviceManager deviceManager;
-	private final Context context;
 	private DeviceStatusListener deviceStatusListener;
 	private WifiListener wifiListener;
 	private UserListener userListener;
@@ -43,9 +42,9 @@ public class WvrDeviceManager {
 	private WvrDeviceSettingListener deviceSettingListener;
 	private WvrMessageListener wvrMessageListener;
 
+	/** The context is DeviceManager's; the WVR side needs none of its own. */
 	public WvrDeviceManager(DeviceManager deviceManager, Context context) {
 		this.deviceManager = deviceManager;
-		this.context = context;
 	}
 
 	/** A WVR's or socket's status; 100 starts the same queries as a camera's. */
