@@ -15,8 +15,8 @@ import java.net.InetSocketAddress;
  */
 public class FirmwareServer {
 
-	/** The version that the server offers. */
-	public static final String VERSION = "2.9.1.17.9";
+	/** The version that the server offers: the name of its firmware, which a camera reports once it runs it. */
+	public static final String VERSION = "e2.9.1.17.9";
 
 	private final HttpServer server;
 

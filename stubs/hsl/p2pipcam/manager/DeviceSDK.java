@@ -4,6 +4,7 @@ import hsl.p2pipcam.manager.SimulatedCameras.Camera;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -322,14 +323,18 @@ public class DeviceSDK {
 		});
 	}
 
-	/** Plays an SD recording from position (seconds) into the render set with setRender, reporting the position. */
+	/**
+	 * Plays an SD recording from position (a byte offset, as the app's seek bar counts the listed size)
+	 * into the render set with setRender, reporting the position in bytes, at 10 kB a second.
+	 */
 	public static void playRecord(final long userId, final String fileName, final int position) {
 		final Session s = online(userId);
 		if (s == null) {
 			return;
 		}
 		stopRecord(userId);
-		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
+		JSONObject file = CameraCommands.findFile(s.camera(), fileName);
+		final int size = file == null ? 0 : file.optInt("size");
 		(s.record = SimulatedCameras.thread("record", () -> {
 			// the camera opens the file before the first frame comes
 			if (!SimulatedCameras.sleep(200)) {
@@ -341,9 +346,13 @@ public class DeviceSDK {
 				byte[] pcm = SimulatedCameras.pcm(n);
 				SimulatedCameras.call(callback, "callBackAudioData", userId, pcm, pcm.length);
 				if (n % 10 == 0) {
-					SimulatedCameras.call(callback, "CallBack_RecordPlayPos", userId, Math.min(pos++, length));
+					SimulatedCameras.call(callback, "CallBack_RecordPlayPos", userId, Math.min(pos, size));
+					if (pos >= size) {
+						return;
+					}
+					pos += 10240;
 				}
-				if (pos > length || !SimulatedCameras.sleep(100)) {
+				if (!SimulatedCameras.sleep(100)) {
 					return;
 				}
 			}
@@ -357,13 +366,18 @@ public class DeviceSDK {
 		}
 	}
 
-	/** Copies an SD-card picture to localPath; getDownloadPos follows the bytes written. Returns 0, or -1 when there is no such file. */
+	/**
+	 * Copies an SD-card picture to localPath, a JPEG as long as the size the card lists; getDownloadPos
+	 * follows the bytes written. Returns 0, or -1 when there is no such file.
+	 */
 	public static int downloadFile(long userId, String path, String localPath) {
 		Session s = online(userId);
-		if (s == null || CameraCommands.findFile(s.camera(), path) == null) {
+		JSONObject file = s == null ? null : CameraCommands.findFile(s.camera(), path);
+		if (file == null) {
 			return -1;
 		}
-		byte[] jpeg = SimulatedCameras.jpeg(320, 180, path.hashCode() & 0xff);
+		byte[] picture = SimulatedCameras.jpeg(320, 180, path.hashCode() & 0xff);
+		byte[] jpeg = Arrays.copyOf(picture, Math.max(picture.length, file.optInt("size")));
 		s.downloadPos = 0;
 		try (FileOutputStream out = new FileOutputStream(localPath)) {
 			for (int off = 0; off < jpeg.length; off += 1024) {

@@ -41,12 +41,17 @@ final class SimulatedCameras {
 			this.type = spec.getInt("type");
 		}
 
+		/** The block that keeps the users a login is checked against: a WVR's 8466, a camera's 8195. */
+		int users() {
+			return type == 1 ? 8466 : 8195;
+		}
+
 		String user() {
-			return optParam(8195, "user3", spec.optString("user"));
+			return optParam(users(), "user3", spec.optString("user"));
 		}
 
 		String password() {
-			return optParam(8195, "pwd3", spec.optString("password"));
+			return optParam(users(), "pwd3", spec.optString("password"));
 		}
 
 		private String optParam(int code, String key, String fallback) {
@@ -111,7 +116,7 @@ final class SimulatedCameras {
 						merge(camera, Integer.parseInt(code), own.get(code).toString());
 					}
 				}
-				merge(camera, 8195, new JSONObject().put("user3", camera.spec.optString("user"))
+				merge(camera, camera.users(), new JSONObject().put("user3", camera.spec.optString("user"))
 						.put("pwd3", camera.spec.optString("password")).toString());
 				merge(camera, 9985, new JSONObject().put("alias", camera.spec.optString("name"))
 						.put("deviceid", camera.id).put("mac", camera.spec.optString("mac"))

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN (not the vendor's code): what a simulated WVR or smart socket does with a set request. The
- * blocks it keeps are the ones its get codes read: mounts 8450, zones 8474, scenes 8479 (per channel),
+ * blocks it keeps are the ones its get codes read: mounts 8450, zones and arming 8474, scenes 8479 (per channel),
  * record plan 8455, mail 8458, access point 8461, users 8466, socket 8500.
  */
 final class WvrCommands {
@@ -34,6 +34,14 @@ final class WvrCommands {
 						.put("CodeValue", 9000 + slot.getInt("zone") * 10 + slot.getInt("sit")));
 			case 8221:
 				return scene(camera, new JSONObject(json));
+			case 8217: // arm (command 10) or disarm (11); other commands bind a room to a channel
+				int command = new JSONObject(json).optInt("command");
+				if (command == 10 || command == 11) {
+					SimulatedCameras.merge(camera, 8474, new JSONObject().put("zone_arming", command == 10 ? 1 : 0).toString());
+					return 1;
+				}
+				SimulatedCameras.merge(camera, code, json);
+				return 1;
 			default:
 				for (int[] pair : SET_TO_GET) {
 					if (pair[0] == code) {

@@ -15,7 +15,6 @@ public class DeviceModel implements Serializable {
 	private int deviceType;
 	private int port;
 	private int id;
-	private boolean num;
 
 	public String getDevID() {
 		return devID;
@@ -89,11 +88,8 @@ public class DeviceModel implements Serializable {
 		this.id = id;
 	}
 
+	/** Whether the password is all digits, a weak password. */
 	public boolean isNum() {
-		return num;
-	}
-
-	public void setNum(boolean num) {
-		this.num = num;
+		return password != null && password.matches("[0-9]+");
 	}
 }

@@ -15,6 +15,9 @@ import hsl.p2pipcam.manager.listener.WvrDevicePlayListener;
 import hsl.p2pipcam.manager.listener.WvrDeviceSettingListener;
 import hsl.p2pipcam.manager.listener.WvrMessageListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 
 /**
  * The WVR counterpart of DeviceManager: WvrDeviceSDK calls it back (CallBack_Wvr*), and it hands the
@@ -47,9 +50,13 @@ public class WvrDeviceManager {
 		this.deviceManager = deviceManager;
 	}
 
-	/** A WVR's or socket's status; 100 starts the same queries as a camera's. */
+	/** A WVR's or socket's status; 100 starts the same queries as a camera's, and a WVR's mount list. */
 	public void CallBack_WvrEvent(long userId, int status) {
 		deviceManager.setDeviceStatus(userId, status);
+		Device wvr = deviceManager.getDevice(userId, 1);
+		if (status == 100 && wvr != null) {
+			wvr.getWvrDeviceParam(MOUNTS);
+		}
 		if (deviceStatusListener != null) {
 			deviceStatusListener.receiveDeviceStatus(userId, status, 0);
 		}
@@ -87,6 +94,7 @@ public class WvrDeviceManager {
 			}
 			break;
 		case ZONES:
+			setZoneArming(userId, params);
 			if (smartAlarmSetListener != null) {
 				smartAlarmSetListener.smartAlarmCodeGetParamsResult(userId, params);
 			}
@@ -130,6 +138,22 @@ public class WvrDeviceManager {
 		}
 		if (wvrDevicePlayListener != null) {
 			wvrDevicePlayListener.callBackParams((int) userId, params, code);
+		}
+	}
+
+	/** The WVR's arming state from its zones block ("zone_arming"), as 10003 gives a smart camera's. */
+	private void setZoneArming(long userId, String params) {
+		Device wvr = deviceManager.getDevice(userId, 1);
+		try {
+			JSONObject zones = new JSONObject(params);
+			if (wvr != null && zones.has("zone_arming")) {
+				wvr.setZoneArming(zones.getInt("zone_arming"));
+				if (deviceStatusListener != null) {
+					deviceStatusListener.receiveDeviceZoneArming(userId, wvr.getZoneArming());
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

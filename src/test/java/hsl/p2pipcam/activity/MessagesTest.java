@@ -86,6 +86,32 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aLocalVideoOpensInThePhonesPlayer() throws Exception {
+		MessageModel video = new MessageModel();
+		video.setDid(CAMERA);
+		video.setMsgType(2);
+		video.setVideoType(0);
+		video.setPath(FileHelper.VIDEO_PATH + "garden.avi");
+		MessageDao.getInstance(app()).saveMessage(video);
+		MessageListActivity screen = open(MessageListActivity.class, CAMERA);
+		clickTab(screen, R.id.local_layout);
+		waitFor("the video row", () -> list(screen, "localListData").size() == 1);
+		android.widget.ListView videos = (android.widget.ListView) field(screen, "local_msg_item");
+		// as Android does for an app that targets 24 or more, handing a file:// URI to another app fails
+		if (app().getApplicationInfo().targetSdkVersion >= 24) {
+			android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+		}
+		try {
+			videos.getAdapter().getView(0, null, videos).findViewById(R.id.image_pic).performClick();
+		} finally {
+			android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+		}
+		Intent player = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("file", player.getData().getScheme());
+	}
+
+	@Test
 	public void theSdTabsListTheCardAPageAtATime() throws Exception {
 		MessageListActivity screen = open(MessageListActivity.class, CAMERA);
 		waitFor("recordings and pictures", () -> list(screen, "tfListData").size() == 10 && list(screen, "remoteListData").size() == 2);
@@ -134,8 +160,11 @@ public class MessagesTest {
 		bundle.putSerializable("message", remote);
 		Intent intent = new Intent(app(), PictureViewActivity.class).putExtra("did", CAMERA)
 				.putExtra("isExit", false).putExtra("bundle", bundle);
-		Robolectric.buildActivity(PictureViewActivity.class, intent).setup();
-		waitFor("the downloaded file", () -> new File(FileHelper.REMOTE_IMAGE_PATH + "1764577810_1.jpg").length() > 0);
+		PictureViewActivity picture = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+		waitFor("the downloaded picture", () -> field(picture, "bitmap") != null);
+		picture.findViewById(R.id.back_item).performClick();
+		assertEquals(FileHelper.REMOTE_IMAGE_PATH + "1764577810_1.jpg",
+				org.robolectric.Shadows.shadowOf(picture).getResultIntent().getStringExtra("path"));
 	}
 
 	@Test
@@ -144,5 +173,10 @@ public class MessagesTest {
 				.putExtra("filePath", "20261201_083000_rec.avi").putExtra("size", 204800);
 		DevicePlayRecordActivity play = Robolectric.buildActivity(DevicePlayRecordActivity.class, intent).setup().get();
 		waitFor("a position", () -> (Integer) field(play, "progress") > 0);
+		// the user drags the bar to the last second
+		android.widget.SeekBar bar = play.findViewById(R.id.play_record_seekbar);
+		bar.setProgress(204800 - 10240);
+		org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor("the end", () -> app().getString(R.string.local_video_play_over).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

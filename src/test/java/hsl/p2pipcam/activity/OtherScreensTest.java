@@ -211,6 +211,15 @@ public class OtherScreensTest {
 			confirm();
 			waitFor("upgraded", () -> DeviceSDK.param(CAMERA, 9985).contains("\"sys_ver\":\"e2.9.1.17.9\""));
 			assertTrue(update != null);
+			// the updated camera is offered nothing
+			ShadowAlertDialog.reset();
+			UpdateActivity again = open(UpdateActivity.class, CAMERA);
+			waitFor("the version file", () -> field(again, "versionString") != null);
+			TestApp.settle();
+			TestApp.settle();
+			android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shown == null || !app().getString(R.string.hsl_update_system_firmware).equals(
+					String.valueOf(Shadows.shadowOf(shown).getMessage())));
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

@@ -67,6 +67,13 @@ public class WvrTerminalsTest {
 		assertEquals(2, new org.json.JSONObject(DeviceSDK.param(WVR, 8450)).getJSONArray("mount_camras").getJSONObject(2).getInt("channel"));
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theMountedCamerasAreListedWhenTheListOpensFirst() {
+		WvrDeviceTerminalActivity terminals = open(WvrDeviceTerminalActivity.class, WVR);
+		waitFor("the two mounted cameras", () -> ((List<TerminalModel>) field(terminals, "listData")).get(0).getData().size() == 2);
+	}
+
 	private static View doorGroup(WvrDeviceTerminalActivity terminals) {
 		ListView list = (ListView) terminals.findViewById(R.id.terminal_list_view);
 		@SuppressWarnings("unchecked")

@@ -142,6 +142,18 @@ public class WvrTest {
 	}
 
 	@Test
+	public void aChangedAdminPasswordIsAskedForAtTheNextLogin() {
+		WvrDeviceUserSettingActivity users = open(WvrDeviceUserSettingActivity.class, WVR);
+		waitFor("the users", () -> ((EditText) users.findViewById(R.id.edit_admin_name)).getText().toString().equals("admin"));
+		type(users, R.id.edit_admin_pwd, "newpass1");
+		save(users);
+		waitFor("the password sent", () -> DeviceSDK.param(WVR, 8466).contains("\"pwd3\":\"newpass1\""));
+		hsl.p2pipcam.manager.Device wvr = hsl.p2pipcam.manager.DeviceManager.getDeviceManager(app()).getDevice(WVR);
+		wvr.reCreateDevice();
+		waitFor("the old password refused", () -> wvr.getStatus() == 1);
+	}
+
+	@Test
 	public void wifiDateAndAlarmServiceAreReadAndSent() throws Exception {
 		WvrDeviceWifiSettingActivity wifi = open(WvrDeviceWifiSettingActivity.class, WVR);
 		android.widget.ListView list = (android.widget.ListView) wifi.findViewById(R.id.wifi_listview);

@@ -182,6 +182,32 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aNumericPasswordIsWarnedAsWeak() {
+		MainActivity main = start();
+		waitOnline(main);
+		waitFor("the warning", () -> rowsText(main).contains(app().getString(R.string.user_weak_pwd1_lable)));
+		row(main, "Living").findViewById(R.id.warn_item).performClick();
+		assertEquals(app().getString(R.string.user_weak_pwd_lable),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void anArmedWvrShowsArmedWhenItComesOnlineAgain() {
+		String wvr = "WVRA-100006-ZABCD";
+		saveDevice(wvr, "Recorder", "admin", "wvr", 1);
+		MainActivity main = start();
+		waitFor("the WVR online", () -> device(wvr) != null && device(wvr).getStatus() == 100 && rowsText(main).contains("Recorder"));
+		row(main, "Recorder").findViewById(R.id.smart_control_item).performClick();
+		waitFor("armed", () -> DeviceSDK.param(wvr, 8474).contains("\"zone_arming\":1"));
+		// as after a restart: the app knows nothing of the arming and connects anew
+		device(wvr).setZoneArming(0);
+		device(wvr).reCreateDevice();
+		waitFor("the row armed", () -> Shadows.shadowOf(((android.widget.ImageView) row(main, "Recorder")
+				.findViewById(R.id.smart_control_item)).getDrawable()).getCreatedFromResId() == R.drawable.wvr_lock_icon
+				&& device(wvr).getZoneArming() == 1);
+	}
+
+	@Test
 	public void anOfflineDevicesSettingsAreRefused() {
 		saveDevice("ZZZZ-999999-ZZZZZ", "Nowhere", "admin", "x", 0);
 		MainActivity main = start();
