@@ -65,9 +65,8 @@ public class WvrScenesTest {
 		Intent choose = Shadows.shadowOf(scene).getNextStartedActivity();
 		WvrSelectedDeviceActivity sensors = Robolectric.buildActivity(WvrSelectedDeviceActivity.class, choose).setup().get();
 		ViewGroup unbound = (ViewGroup) sensors.findViewById(R.id.no_bind_device_view);
-		// the layout's label, then the sensors
-		waitFor("the back door", () -> unbound.getChildCount() == 2);
-		unbound.getChildAt(1).performClick();
+		waitFor("the back door", () -> unbound.getChildCount() == 1);
+		unbound.getChildAt(0).performClick();
 		Shadows.shadowOf(scene).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(sensors).getResultIntent());
 		((EditText) scene.findViewById(R.id.scene_name_item)).setText("Night");
 		save(scene);
