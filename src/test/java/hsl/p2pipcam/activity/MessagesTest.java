@@ -124,6 +124,8 @@ public class MessagesTest {
 	public void deletingRemovesLocalRowsAndSdFiles() throws Exception {
 		manager.getDevice(CAMERA).savePicture(app(), Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
 		MessageListActivity screen = open(MessageListActivity.class, CAMERA);
+		// the card's lists arrive on the camera's thread; they are in before rows are touched
+		waitFor("recordings and pictures", () -> list(screen, "tfListData").size() == 10 && list(screen, "remoteListData").size() == 2);
 		clickTab(screen, R.id.img_layout);
 		waitFor("the picture row", () -> list(screen, "imgListData").size() == 1);
 		screen.findViewById(R.id.fun_item).performClick();
