@@ -310,6 +310,10 @@ public class WvrDeviceSDK {
 		}
 		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
 		(s.stream = SimulatedCameras.thread("record", () -> {
+			// the WVR opens the file before the first frame comes
+			if (!SimulatedCameras.sleep(200)) {
+				return;
+			}
 			for (int pos = position, n = 0; s.stream == Thread.currentThread() && pos <= length; n++) {
 				SimulatedCameras.call(s.render, "writeSample", SimulatedCameras.frame(320, 180, n), 320, 180);
 				byte[] pcm = SimulatedCameras.pcm(n);
