@@ -504,17 +504,17 @@ public class DeviceManager {
 	}
 
 	/**
-	 * A missing zone_arming key leaves every device unchanged. Only a type 3 device takes the
-	 * value.
+	 * A missing zone_arming key leaves every device unchanged. Only a device of the given type (3
+	 * from a smart camera's 10003, 1 from a WVR's 8474) takes the value.
 	 */
-	private void setDeviceProtectionStatus(long nUserID, String parmJson) {
+	void setDeviceProtectionStatus(long nUserID, String parmJson, int type) {
 		try {
 			int ZoneArming = 0;
 			JSONObject zoneJSON = new JSONObject(parmJson);
 			if (zoneJSON.has("zone_arming")) {
 				ZoneArming = zoneJSON.getInt("zone_arming");
 				for (Device device : deviceList) {
-					if (device.getDeviceModel().getDeviceType() == 3) {
+					if (device.getDeviceModel().getDeviceType() == type) {
 						if (device.getUserid() == nUserID) {
 							device.setZoneArming(ZoneArming);
 							if (deviceStatusListener != null) {
@@ -909,7 +909,7 @@ public class DeviceManager {
 				playListener.smartAlarmCodeGetParamsResult(nUserID, param);
 			}
 			// 10003 also updates zone arming for type 3 devices.
-			setDeviceProtectionStatus(nUserID, param);
+			setDeviceProtectionStatus(nUserID, param, 3);
 
 			break;
 

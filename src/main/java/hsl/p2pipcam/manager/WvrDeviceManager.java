@@ -15,8 +15,6 @@ import hsl.p2pipcam.manager.listener.WvrDevicePlayListener;
 import hsl.p2pipcam.manager.listener.WvrDeviceSettingListener;
 import hsl.p2pipcam.manager.listener.WvrMessageListener;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 
 /**
@@ -94,7 +92,7 @@ public class WvrDeviceManager {
 			}
 			break;
 		case ZONES:
-			setZoneArming(userId, params);
+			deviceManager.setDeviceProtectionStatus(userId, params, 1);
 			if (smartAlarmSetListener != null) {
 				smartAlarmSetListener.smartAlarmCodeGetParamsResult(userId, params);
 			}
@@ -138,22 +136,6 @@ public class WvrDeviceManager {
 		}
 		if (wvrDevicePlayListener != null) {
 			wvrDevicePlayListener.callBackParams((int) userId, params, code);
-		}
-	}
-
-	/** The WVR's arming state from its zones block ("zone_arming"), as 10003 gives a smart camera's. */
-	private void setZoneArming(long userId, String params) {
-		Device wvr = deviceManager.getDevice(userId, 1);
-		try {
-			JSONObject zones = new JSONObject(params);
-			if (wvr != null && zones.has("zone_arming")) {
-				wvr.setZoneArming(zones.getInt("zone_arming"));
-				if (deviceStatusListener != null) {
-					deviceStatusListener.receiveDeviceZoneArming(userId, wvr.getZoneArming());
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 
