@@ -188,11 +188,6 @@ final class CameraCommands {
 	}
 
 	/** A recording's length in seconds: its size at 10 kB a second. */
-	static int recordSeconds(Camera camera, String name) {
-		JSONObject file = findFile(camera, name);
-		return file == null ? 0 : Math.max(1, file.optInt("size") / 10240);
-	}
-
 	static JSONObject findFile(Camera camera, String name) {
 		for (String list : new String[] { "records", "pictures" }) {
 			JSONArray files = camera.spec.optJSONArray(list);

@@ -285,7 +285,7 @@ public class WvrDeviceSDK {
 		}
 	}
 
-	/** The WVR's recordings between the two times (seconds), one CallBack_WvrRecordFile each. */
+	/** The WVR's recordings between the two times (seconds), one CallBack_WvrRecordFile each, counted from 1. */
 	public static void getRecordFile(final long userId, final long startTime, final long endTime) {
 		final Session s = online(userId);
 		if (s == null) {
@@ -297,29 +297,34 @@ public class WvrDeviceSDK {
 				SimulatedCameras.call(callback, "CallBack_WvrRecordFile", userId, 0, 0, "{}");
 			}
 			for (int i = 0; i < found.length(); i++) {
-				SimulatedCameras.call(callback, "CallBack_WvrRecordFile", userId, found.length(), i, found.optJSONObject(i).toString());
+				SimulatedCameras.call(callback, "CallBack_WvrRecordFile", userId, found.length(), i + 1, found.optJSONObject(i).toString());
 			}
 		});
 	}
 
-	/** Plays a recording into the record render from position (seconds), reporting the position. */
+	/** Plays a recording into the record render from position (bytes of the listed size, 10 kB a second), reporting the position. */
 	public static void playRecord(final long userId, final String fileName, final int position) {
 		final Session s = online(userId);
 		if (s == null) {
 			return;
 		}
-		final int length = CameraCommands.recordSeconds(s.camera(), fileName);
+		JSONObject file = CameraCommands.findFile(s.camera(), fileName);
+		final int size = file == null ? 0 : file.optInt("size");
 		(s.stream = SimulatedCameras.thread("record", () -> {
 			// the WVR opens the file before the first frame comes
 			if (!SimulatedCameras.sleep(200)) {
 				return;
 			}
-			for (int pos = position, n = 0; s.stream == Thread.currentThread() && pos <= length; n++) {
+			for (int pos = position, n = 0; s.stream == Thread.currentThread(); n++) {
 				SimulatedCameras.call(s.render, "writeSample", SimulatedCameras.frame(320, 180, n), 320, 180);
 				byte[] pcm = SimulatedCameras.pcm(n);
 				SimulatedCameras.call(callback, "CallBack_WvrAudio", userId, pcm, pcm.length);
 				if (n % 10 == 0) {
-					SimulatedCameras.call(callback, "CallBack_WvrRecordPos", userId, pos++);
+					SimulatedCameras.call(callback, "CallBack_WvrRecordPos", userId, Math.min(pos, size));
+					if (pos >= size) {
+						return;
+					}
+					pos += 10240;
 				}
 				if (!SimulatedCameras.sleep(100)) {
 					return;

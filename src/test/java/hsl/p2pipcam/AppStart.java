@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,12 +60,18 @@ public class AppStart {
 			return;
 		}
 		Intent intent = new Intent(launch).setClassName(app, name);
+		java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 		for (int screen = 0; screen < 5 && intent != null; screen++) {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 			Activity activity = controller.get();
 			for (Intent service; (service = Shadows.shadowOf(activity).getNextStartedService()) != null;) {
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class),
-						service).create().startCommand(0, 1);
+				// as on Android, a service that runs already is only handed the new start
+				String serviceName = service.getComponent().getClassName();
+				if (!services.containsKey(serviceName)) {
+					services.put(serviceName, Robolectric.buildService(Class.forName(serviceName).asSubclass(android.app.Service.class),
+							service).create());
+				}
+				services.get(serviceName).withIntent(service).startCommand(0, 1);
 			}
 			for (int i = 0; i < 30; i++) {
 				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J80–J92: the screens that nothing in the app opens, started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,11 @@ public class OtherScreensTest {
 				.putExtra("filePath", "ch0_20261201_090000.h264").putExtra("size", 307200);
 		WvrDevicePlayRecordActivity player = Robolectric.buildActivity(WvrDevicePlayRecordActivity.class, sd).setup().get();
 		waitFor("a position", () -> (Integer) field(player, "progress") > 0);
+		// the user drags the bar to the last second
+		android.widget.SeekBar bar = player.findViewById(R.id.play_record_seekbar);
+		bar.setProgress(307200 - 10240);
+		Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor("the end", () -> app().getString(R.string.local_video_play_over).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -130,8 +130,11 @@ public class WvrTerminalsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aRemotesButtonIsPairedWithAFoundKey() throws Exception {
-		open(WvrDeviceTerminalActivity.class, WVR);
+		WvrDeviceTerminalActivity terminals = open(WvrDeviceTerminalActivity.class, WVR);
+		// the terminal screen fills its groups on the WVR's callback thread: let it finish before its list is laid out again
+		waitFor("the terminals", () -> ((List<TerminalModel>) field(terminals, "listData")).get(0).getData().size() == 2);
 		Intent bind = new Intent(app(), WvrDeviceBindActivity.class).putExtra("did", WVR)
 				.putExtra("name", app().getString(R.string.remote_control_lable)).putExtra("sit", 0).putExtra("selected", 0);
 		WvrDeviceBindActivity binding = Robolectric.buildActivity(WvrDeviceBindActivity.class, bind).setup().get();

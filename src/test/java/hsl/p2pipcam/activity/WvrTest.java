@@ -11,6 +11,7 @@ import static hsl.p2pipcam.activity.SettingsTest.toastIs;
 import static hsl.p2pipcam.activity.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -100,11 +101,19 @@ public class WvrTest {
 		Intent intent = new Intent(app(), WvrRecordActivity.class).putExtra("did", WVR)
 				.putExtra("starttime", f.parse("2026-12-01 09:00:00").getTime() / 1000)
 				.putExtra("endtime", f.parse("2026-12-01 09:59:59").getTime() / 1000);
+		long asked = SystemClock.uptimeMillis();
 		WvrRecordActivity records = Robolectric.buildActivity(WvrRecordActivity.class, intent).setup().get();
-		waitFor("two recordings", () -> ((List<Object>) field(records, "listData")).size() == 2);
 		android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.list_record_item);
+		waitFor("two recordings shown", () -> records.findViewById(R.id.progressLayout).getVisibility() == android.view.View.GONE
+				&& ((List<Object>) field(records, "listData")).size() == 2);
+		assertTrue("shown when the last file came, not by the 10 s fallback", SystemClock.uptimeMillis() - asked < 5000);
 		list.performItemClick(null, 0, 0);
 		waitFor("playing", () -> showing(field(records, "render")));
+		SeekBar bar = (SeekBar) records.findViewById(R.id.play_record_seekbar);
+		waitFor("the bar advancing", () -> bar.getProgress() >= 10240);
+		bar.setProgress(bar.getMax() - 10240);
+		Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor("the end", () -> app().getString(R.string.local_video_play_over).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
