@@ -187,7 +187,6 @@ final class CameraCommands {
 		}
 	}
 
-	/** A recording's length in seconds: its size at 10 kB a second. */
 	static JSONObject findFile(Camera camera, String name) {
 		for (String list : new String[] { "records", "pictures" }) {
 			JSONArray files = camera.spec.optJSONArray(list);

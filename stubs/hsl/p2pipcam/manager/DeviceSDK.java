@@ -333,30 +333,8 @@ public class DeviceSDK {
 			return;
 		}
 		stopRecord(userId);
-		JSONObject file = CameraCommands.findFile(s.camera(), fileName);
-		final int size = file == null ? 0 : file.optInt("size");
-		(s.record = SimulatedCameras.thread("record", () -> {
-			// the camera opens the file before the first frame comes
-			if (!SimulatedCameras.sleep(200)) {
-				return;
-			}
-			for (int pos = position, n = 0; s.record == Thread.currentThread(); n++) {
-				byte[] yuv = SimulatedCameras.frame(320, 180, n);
-				SimulatedCameras.call(s.render, "writeSample", yuv, 320, 180);
-				byte[] pcm = SimulatedCameras.pcm(n);
-				SimulatedCameras.call(callback, "callBackAudioData", userId, pcm, pcm.length);
-				if (n % 10 == 0) {
-					SimulatedCameras.call(callback, "CallBack_RecordPlayPos", userId, Math.min(pos, size));
-					if (pos >= size) {
-						return;
-					}
-					pos += 10240;
-				}
-				if (!SimulatedCameras.sleep(100)) {
-					return;
-				}
-			}
-		})).start();
+		(s.record = SimulatedCameras.playback(s.camera(), fileName, position, () -> s.record, () -> s.render, callback,
+				"callBackAudioData", "CallBack_RecordPlayPos", userId)).start();
 	}
 
 	public static void stopRecord(long userId) {

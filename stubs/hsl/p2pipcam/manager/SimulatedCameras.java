@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -188,6 +189,38 @@ final class SimulatedCameras {
 		Thread t = new Thread(body, "camera-stand-in-" + name);
 		t.setDaemon(true);
 		return t;
+	}
+
+	/**
+	 * A recording played from position (bytes of its listed size, 10 kB a second), not started yet: frames go
+	 * to the render, sound and the position once a second to the callback's two methods, until playing no
+	 * longer names this thread or the end has been reported.
+	 */
+	static Thread playback(Camera camera, String fileName, final int position, final Supplier<Thread> playing,
+			final Supplier<Object> render, final Object callback, final String audio, final String reportPosition, final long userId) {
+		JSONObject file = CameraCommands.findFile(camera, fileName);
+		final int size = file == null ? 0 : file.optInt("size");
+		return thread("record", () -> {
+			// the device opens the file before the first frame comes
+			if (!sleep(200)) {
+				return;
+			}
+			for (int pos = position, n = 0; playing.get() == Thread.currentThread(); n++) {
+				call(render.get(), "writeSample", frame(320, 180, n), 320, 180);
+				byte[] pcm = pcm(n);
+				call(callback, audio, userId, pcm, pcm.length);
+				if (n % 10 == 0) {
+					call(callback, reportPosition, userId, Math.min(pos, size));
+					if (pos >= size) {
+						return;
+					}
+					pos += 10240;
+				}
+				if (!sleep(100)) {
+					return;
+				}
+			}
+		});
 	}
 
 	/** Sleeps; false when interrupted, which ends a loop. */

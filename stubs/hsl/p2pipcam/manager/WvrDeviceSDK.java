@@ -308,29 +308,8 @@ public class WvrDeviceSDK {
 		if (s == null) {
 			return;
 		}
-		JSONObject file = CameraCommands.findFile(s.camera(), fileName);
-		final int size = file == null ? 0 : file.optInt("size");
-		(s.stream = SimulatedCameras.thread("record", () -> {
-			// the WVR opens the file before the first frame comes
-			if (!SimulatedCameras.sleep(200)) {
-				return;
-			}
-			for (int pos = position, n = 0; s.stream == Thread.currentThread(); n++) {
-				SimulatedCameras.call(s.render, "writeSample", SimulatedCameras.frame(320, 180, n), 320, 180);
-				byte[] pcm = SimulatedCameras.pcm(n);
-				SimulatedCameras.call(callback, "CallBack_WvrAudio", userId, pcm, pcm.length);
-				if (n % 10 == 0) {
-					SimulatedCameras.call(callback, "CallBack_WvrRecordPos", userId, Math.min(pos, size));
-					if (pos >= size) {
-						return;
-					}
-					pos += 10240;
-				}
-				if (!SimulatedCameras.sleep(100)) {
-					return;
-				}
-			}
-		})).start();
+		(s.stream = SimulatedCameras.playback(s.camera(), fileName, position, () -> s.stream, () -> s.render, callback,
+				"CallBack_WvrAudio", "CallBack_WvrRecordPos", userId)).start();
 	}
 
 	public static void stopRecord(long userId) {
