@@ -79,6 +79,12 @@ public class AlarmTimeActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setAlarmTimeListener(null);
+		super.onDestroy();
+	}
+
 	private void initview() {
 		initHeaderView();
 		this.setTitleText(getResources().getString(R.string.alerm_time_setting));
@@ -374,7 +380,7 @@ public class AlarmTimeActivity extends BaseActivity implements
 	}
 	
 	private void showTimeSetWindow(final TextView timeView, final int day, final int type, final TextView otherView) {
-		timeView.setBackgroundColor(R.color.color_white);
+		timeView.setBackgroundColor(getResources().getColor(R.color.color_white));
 		// The text must be in "HH:mm" form. A different format fails in parseInt or leaves
 		// times[1] out of range.
 		String time=(String) timeView.getText();
@@ -422,7 +428,7 @@ public class AlarmTimeActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (editWindow.isShowing()) {
 					editWindow.dismiss();
-					timeView.setBackgroundColor(android.R.color.white);
+					timeView.setBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 			}
 		});
@@ -438,7 +444,7 @@ public class AlarmTimeActivity extends BaseActivity implements
 				int current=hour*60+minute;
 				if (editWindow.isShowing()) {
 					editWindow.dismiss();
-					timeView.setBackgroundColor(android.R.color.white);
+					timeView.setBackgroundColor(getResources().getColor(android.R.color.white));
 					// An end time earlier than the start is rejected. The popup is already
 					// dismissed by then, and the text and JSON keep their old value.
 					if (type==1) {
