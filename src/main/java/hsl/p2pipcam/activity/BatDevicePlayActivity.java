@@ -137,7 +137,7 @@ public class BatDevicePlayActivity extends BaseActivity implements
 			if (isStartRecording) {
 				showToast(this.getResources().getString(
 						R.string.ptz_takevideo_show));
-				return super.onKeyDown(keyCode, event);
+				return true;
 			} else {
 				DeviceManager.isDoorBellCalling = false;
 				// The stream is stopped off the main thread, and finish() runs only afterwards.
@@ -475,8 +475,15 @@ public class BatDevicePlayActivity extends BaseActivity implements
 			myRender.setTakePicture(true);
 
 			try {
-				MediaPlayer.create(BatDevicePlayActivity.this,
-						R.raw.photoshutter).start();
+				MediaPlayer shutterPlayer = MediaPlayer.create(BatDevicePlayActivity.this,
+						R.raw.photoshutter);
+				shutterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				shutterPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
