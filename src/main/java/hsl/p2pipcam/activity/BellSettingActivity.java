@@ -94,6 +94,10 @@ public class BellSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void palySound(int resID) {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaPlayer = MediaPlayer.create(BellSettingActivity.this, resID);
 			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
@@ -101,6 +105,15 @@ public class BellSettingActivity extends BaseActivity implements View.OnClickLis
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
