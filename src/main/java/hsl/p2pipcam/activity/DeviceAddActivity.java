@@ -112,6 +112,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacks(searchRun);
         deviceManager.unInitSearchDevice();
     }
 
@@ -195,7 +196,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                     devType.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     devType.setText(R.string.type_doorbell_str);
                     device_type_select_pos = 9;
-                } else if (data.getIntExtra("postion", 0) == 5) { // 待机摄像头5
+                } else if (device_type_select_pos == 5 || device_type_select_pos == 8) { // 待机摄像头5
                     Drawable drawable = getResources().getDrawable(R.drawable.index_icon_bat);
                     devType.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     devType.setText(R.string.type_bat_cam_str);
@@ -557,15 +558,17 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         if (device_type_select_pos == 5) { // 待机摄像头
             device_type_select_pos = 8;
         }
-        // For a found or prefilled device, the typed fields are applied only when the typed ID
-        // still equals that device's ID.
+        // For a found or prefilled device, a changed ID starts a new device, and the typed fields
+        // are always applied.
         if (device != null) {// 搜索到设备
-            if (devId.equals(device.getDevID())) {
-                device.setDevName(name);
-                device.setUsername(devName);
-                device.setPassword(devPwd);
-                device.setDeviceType(device_type_select_pos);
+            if (!devId.equals(device.getDevID())) {
+                device = new DeviceModel();
+                device.setDevID(devId);
             }
+            device.setDevName(name);
+            device.setUsername(devName);
+            device.setPassword(devPwd);
+            device.setDeviceType(device_type_select_pos);
         } else {
             device = new DeviceModel();
             device.setDevID(devId);

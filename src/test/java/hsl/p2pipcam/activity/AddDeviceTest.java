@@ -112,6 +112,13 @@ public class AddDeviceTest {
 		Shadows.shadowOf(dialog).clickOnItem(0);
 		assertEquals("CAMA-100001-ABCDE", text(add, R.id.add_edit_camera_id));
 		assertEquals("admin", text(add, R.id.add_edit_camera_username));
+		type(add, R.id.add_edit_camera_id, "CAMB-100002-FGHIJ");
+		type(add, R.id.add_edit_camera_name, "Living");
+		add.findViewById(R.id.fun_item).performClick();
+		waitFor("the typed camera saved", () -> !DeviceDao.getInstance(app()).queryDevices().isEmpty());
+		DeviceModel saved = DeviceDao.getInstance(app()).queryDevices().get(0);
+		assertEquals("CAMB-100002-FGHIJ", saved.getDevID());
+		assertEquals("Living", saved.getDevName());
 	}
 
 	@Test
