@@ -48,8 +48,10 @@ public class DeviceEditActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		setResult(Activity.RESULT_OK);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(Activity.RESULT_OK);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
