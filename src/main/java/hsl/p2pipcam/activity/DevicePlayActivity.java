@@ -277,6 +277,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 				// Only devices with status 100 can be added; any other status shows the offline
 				// toast.
 				if (device.getStatus() == 100) {
+					synchronized (optThread.queue) {
 					boolean isExit = false;
 					for (Device d2 : playData) {
 
@@ -304,6 +305,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 
 						// Every tile is stopped and rebound, not just the new one.
 						playFourDevice();
+					}
 					}
 
 				} else {
@@ -1306,6 +1308,12 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 			device.capturePicture(this);
 			try {
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.photoshutter);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			} catch (IllegalArgumentException e) {
 
@@ -1480,6 +1488,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 			if (isStartRecording)
 				return true;
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1750,10 +1759,12 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 			if (!isDown) {
 				x1 = event.getX();
 				y1 = event.getY();
+				x2 = x1;
+				y2 = y1;
 				isDown = true;
 			}
 
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 				break;
@@ -2349,8 +2360,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 	public boolean onDoubleTap(MotionEvent e) {
 		if (isFourView)
 		{
-			isFourView=false;
-			isDeviceListView=true;
+			Device oldDevice = device;
 			 
 			if(fourIndex==0)
 			{
@@ -2385,6 +2395,13 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 			
 			device.initRecorder();
 			
+			if (oldDevice != device) {
+				oldDevice.setPlaying(false);
+				oldDevice.releaseRecord();
+				device.setPlaying(true);
+			}
+			isFourView=false;
+			isDeviceListView=true;
 			four_view.setVisibility(View.GONE);
 			four_item.setImageResource(R.drawable.left);
 			deviceListView.setVisibility(View.GONE);
@@ -2461,6 +2478,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 	@Override
 	public void smartAlarmNotify(long userid, String params) {
 		if (userid == device.getUserid()) {
+			freshHandler.removeMessages(5);
 			Message msg = freshHandler.obtainMessage(4, 0, 0, params);
 			freshHandler.sendMessage(msg);
 			// The text is hidden 3000 ms after each notify.

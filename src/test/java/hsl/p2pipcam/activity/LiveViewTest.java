@@ -4,8 +4,10 @@ import static hsl.p2pipcam.TestApp.app;
 import static hsl.p2pipcam.TestApp.saveDevice;
 import static hsl.p2pipcam.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import digma.p2pipcamvl.R;
@@ -15,6 +17,7 @@ import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.manager.DeviceSDK;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.Before;
@@ -142,6 +146,16 @@ public class LiveViewTest {
 		waitFor("recording", () -> (Boolean) field(play, "isStartRecording"));
 		play.findViewById(R.id.quality).performClick();
 		assertEquals(app().getString(R.string.ptz_takevideo_show), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backAsksBeforeLeavingTheLiveView() {
+		DevicePlayActivity play = playing();
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(play.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the live view closed", play::isFinishing);
 	}
 
 	@Test
