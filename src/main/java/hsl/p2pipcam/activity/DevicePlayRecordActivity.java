@@ -99,6 +99,7 @@ public class DevicePlayRecordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deviceManager.setRecorderListener(null);
 		device.stopRecord(fileName);
 		audioPlayer.AudioPlayStop();
 		timer.cancel();// 取消定时器
@@ -126,8 +127,10 @@ public class DevicePlayRecordActivity extends BaseActivity implements
 						// not played over the new position.
 						AudioBuffer.ClearAll();
 						progress = seekBar.getProgress();
-						device.playRecordPos(fileName, progress);
-						isPause = false;
+						if (!pauseItem.isChecked()) {
+							device.playRecordPos(fileName, progress);
+							isPause = false;
+						}
 					}
 
 					@Override
