@@ -66,6 +66,7 @@ public class DoorbellNotifytionActivity extends BaseActivity implements
         device = deviceManager.getDevice(did);
         if (device == null) {
             finish();
+            return;
         }
         time = getIntent().getStringExtra("time").toString();
         // tag is 0 when the extra is absent. Only tag 1 makes a reject, back press or close call
@@ -120,7 +121,8 @@ public class DoorbellNotifytionActivity extends BaseActivity implements
         super.onDestroy();
         // Drops this device's entry from the shared doorbell alarm map whenever the screen is
         // destroyed, whichever path closed it.
-        DeviceManager.doorBellAlarmMap.remove(device.getDeviceModel().getDevID());
+        if (device != null)
+            DeviceManager.doorBellAlarmMap.remove(device.getDeviceModel().getDevID());
     }
 
     @Override
