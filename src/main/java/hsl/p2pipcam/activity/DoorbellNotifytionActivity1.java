@@ -283,7 +283,7 @@ public class DoorbellNotifytionActivity1 extends BaseActivity implements AlarmNo
 			{
 				if (image != null)
 				{
-					BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), device.getBitmap());
+					BitmapDrawable bmpDraw = new BitmapDrawable(getResources(), image);
 					snap_image_item.setBackgroundDrawable(bmpDraw);
 				}
 			}
