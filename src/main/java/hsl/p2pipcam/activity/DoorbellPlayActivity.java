@@ -109,6 +109,10 @@ public class DoorbellPlayActivity extends BaseActivity implements View.OnClickLi
 	protected void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);
+		if(isTingTong){
+			isTingTong = false;
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 	}
 
 	@Override
@@ -117,7 +121,7 @@ public class DoorbellPlayActivity extends BaseActivity implements View.OnClickLi
 			// While recording, back shows a notice and does not run ExitTask.
 			if(isStartRecording){
 				showToast(getResources().getString(R.string.ptz_takevideo_show));
-				return super.onKeyDown(keyCode, event);
+				return true;
 			}else{
 				// Cleared before the background exit so the call is no longer marked active while
 				// the stream shuts down.
@@ -305,7 +309,16 @@ public class DoorbellPlayActivity extends BaseActivity implements View.OnClickLi
 			myRender.setTakePicture(true);
 			try {
 				// Shutter sound only. Exceptions it throws are ignored and the capture goes on.
-				MediaPlayer.create(DoorbellPlayActivity.this, R.raw.photoshutter).start();
+				MediaPlayer shutter = MediaPlayer.create(DoorbellPlayActivity.this, R.raw.photoshutter);
+				if(shutter != null){
+					shutter.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+					shutter.start();
+				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
