@@ -99,6 +99,7 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 		device = deviceManager.getDevice(did);
 		if(device == null){
 			finish();
+			return;
 		}
 	
 		initView();
@@ -144,6 +145,10 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(device == null){
+			DeviceManager.isDoorBellCalling = false;
+			return;
+		}
 		// The stop-stream request is queued ahead of stopTask. If the worker was waiting, it
 		// handles that request before its loop sees isRunning false.
 		optThread.notifyOpt(ACTION_UP_BASE + 1);
@@ -291,7 +296,15 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 			device.capturePicture(this);
 			try {
 				MediaPlayer mp = MediaPlayer.create(this, R.raw.photoshutter);  
-				mp.start();
+				if (mp != null) {
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
+					mp.start();
+				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -421,7 +434,8 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void run() {
-			while (isRunning) {
+			while (isRunning || !queue.isEmpty()) {
+				int opt = -1;
 				synchronized (queue) {
 					if (queue.isEmpty()) {
 						try {
@@ -433,19 +447,19 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 					// Checked again after the wait, because stopTask also wakes the thread with an
 					// empty queue.
 					if (!queue.isEmpty()) {
-						int opt = queue.remove(0);
-						if (opt == ACTION_DOWN_BASE) {
-							device.startPlayStream(1);
-							device.setCameraParam(13, 1024);
-							device.setCameraParam(6, 15);
-							device.startPlayAudio();
-						} else if (opt == ACTION_UP_BASE + 1) {
-							device.stopPlayStream();
-						}else if(opt == ACTION_UP_BASE+4){
-							videoRecorder = new VideoRecorder(device, DoorbellPlayActivity1.this, height, width);
-							videoRecorder.start();
-						}
+						opt = queue.remove(0);
 					}
+				}
+				if (opt == ACTION_DOWN_BASE) {
+					device.startPlayStream(1);
+					device.setCameraParam(13, 1024);
+					device.setCameraParam(6, 15);
+					device.startPlayAudio();
+				} else if (opt == ACTION_UP_BASE + 1) {
+					device.stopPlayStream();
+				}else if(opt == ACTION_UP_BASE+4){
+					videoRecorder = new VideoRecorder(device, DoorbellPlayActivity1.this, height, width);
+					videoRecorder.start();
 				}
 			}
 		}
