@@ -106,8 +106,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
-	 * Counts recordFileList callbacks in the current listing. The listing is published once this
-	 * reaches the reported total.
+	 * Counts recordFileList callbacks that carry a file name.
 	 */
 	private int count = 0;
 
@@ -195,7 +194,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 						return;
 					}
 					int curSize;
-					if(myList.size()>=10){
+					if(myList.size()>10){
 						curSize=10;
 					}else{
 						hideProgressDialog();
@@ -398,7 +397,9 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 	   isDownloading=false;
 	   // Stops any transfer still running so the SDK does not keep writing to localPath after the
 	   // screen is gone.
-	   DeviceSDK.stopDownloadFile(device.getUserid());
+	   if(device!=null){
+		   DeviceSDK.stopDownloadFile(device.getUserid());
+	   }
 	   if(downloadThread!=null){						
 		  downloadThread.stopTask();
 		}
@@ -578,25 +579,27 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {        
 		        showProgressDialog(getResources().getString(R.string.pict_del_show)); 
-		        // Local pages delete on a background task, removing selected models through the
-		        // iterator. Card and remote items are sent to the device in batches.
+		        // Local pages delete on a background task; the selected models leave the list once
+		        // it finishes. Card and remote items are sent to the device in batches.
 		        if(tab!=TF_TYPE&&tab!=REMOTE_IMG_TYPE){       	          
+		         final List<MessageModel> selected = new ArrayList<MessageModel>();
+		         for (MessageModel m : list) {
+		        	 if (m.isSelected()) {
+		        		 selected.add(m);
+		        	 }
+		         }
 		         new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						Iterator<MessageModel> it = list.iterator();
-						while (it.hasNext()) {
-							MessageModel model = it.next();
-							if (model.isSelected()) {
-								device.deleteMessage(MessageListActivity.this, model);
-								it.remove();
-							}
+						for (MessageModel model : selected) {
+							device.deleteMessage(MessageListActivity.this, model);
 						}
 						return null;
 					}
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
+						list.removeAll(selected);
 						hideProgressDialog();
 						if(tab == ALARM_TYPE){
 							alarmAdapter.notifyDataSetChanged();
@@ -905,6 +908,20 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			}
 		});
 	}
+	private void publishList(final List<MessageModel> target, List<MessageModel> temp, final boolean replace) {
+		final List<MessageModel> batch = new ArrayList<MessageModel>(temp);
+		temp.clear();
+		freshHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (replace) {
+					target.clear();
+				}
+				target.addAll(batch);
+				sort(target);
+			}
+		});
+	}
     private int curPos = 0;
     private int recvCount = 0;
 	@Override
@@ -938,10 +955,10 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			if(total==0){
 				if(freshType==1){
 					if(tab==TF_TYPE){
-						tfListData.clear();
+						publishList(tfListData, new ArrayList<MessageModel>(), true);
 						freshHandler.sendEmptyMessage(0);	
 					}else if(tab==REMOTE_IMG_TYPE){
-						remoteListData.clear();
+						publishList(remoteListData, new ArrayList<MessageModel>(), true);
 						freshHandler.sendEmptyMessage(3);
 					}				
 				}
@@ -964,7 +981,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			        e.printStackTrace();
 			    }
 			    // Names containing ".jpg" are remote images and everything else is a card
-			    // recording. Both kinds share count.
+			    // recording. Each kind is counted by its own temp list.
 			    if(recordFile.contains(".jpg")){
 			    	if(recordFile.contains("_1.jpg")){
 						model.setRemoteType(1);
@@ -982,14 +999,9 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 					remoteTempListData.add(model);
 					// Models build up in the temp list until the last file arrives. A pull-down
 					// (freshType 1) then replaces the list and a pull-up appends to it.
-					if(total == count){
+					if(total == remoteTempListData.size()){
 						count = 0;
-						if(freshType==1){
-							remoteListData.clear();
-						}
-						remoteListData.addAll(remoteTempListData);
-						remoteTempListData.clear();
-						sort(remoteListData);
+						publishList(remoteListData, remoteTempListData, freshType==1);
 						Log.i("remote_count", String.valueOf(remoteListData.size()));
 						freshHandler.sendEmptyMessage(3);					
 					}
@@ -998,14 +1010,9 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			    	model.setMsgType(2);
 			    	model.setVideoType(1);
 			    	tfTempListData.add(model);		
-			    	if(total == count){
+			    	if(total == tfTempListData.size()){
 						count = 0;
-						if(freshType==1){
-							tfListData.clear();
-						}
-						tfListData.addAll(tfTempListData);
-						tfTempListData.clear();
-						 sort(tfListData);
+						publishList(tfListData, tfTempListData, freshType==1);
 				         freshHandler.sendEmptyMessage(0);
 					}
 			    }						
@@ -1170,6 +1177,8 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			localPath=targetPath;
 			int ret=DeviceSDK.downloadFile(device.getUserid(), msgModel.getPath(), localPath);
 			System.out.println("ret ==="+ret);
+			curPos=0;
+			recvCount=0;
 			downloadThread=new DownloadThread();
 		    downloadThread.start();	
 		    isDownloading=true;
@@ -1235,6 +1244,8 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 							freshHandler.sendEmptyMessage(2);
 					   }
 					recvCount++;
+				  }else{
+					recvCount=0;
 				  }
 				}
 				try {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +142,7 @@ public class MessagesTest {
 		screen.findViewById(R.id.selected_all_item).performClick();
 		screen.findViewById(R.id.deleted_item).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the files deleted", () -> list(screen, "tfListData").isEmpty());
+		waitFor("the files deleted and the progress gone", () -> list(screen, "tfListData").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 
 		MessageModel gone = new MessageModel();
 		gone.setPath("nothing_here.avi");
