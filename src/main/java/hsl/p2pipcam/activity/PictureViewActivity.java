@@ -125,12 +125,14 @@ public class PictureViewActivity extends BaseActivity implements GetRemoteDataLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DeviceManager.getDeviceManager(getApplicationContext()).setGetRemoteDataListener(null);
 		if(downloadThread != null){	
 			downloadThread.stopTask();
+			DeviceSDK.stopDownloadFile(device.getUserid());
 		}
 	}
 	private class DownloadThread extends Thread{
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			// Polls every 200 ms. On completion it stops the download and decodes the file on the
