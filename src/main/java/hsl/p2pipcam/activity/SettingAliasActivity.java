@@ -46,6 +46,12 @@ public class SettingAliasActivity extends BaseActivity implements AliasListener 
 		freshHandler.sendEmptyMessageDelayed(1, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deviceManager.setAliasListener(null);
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.alias_setting_title));
