@@ -74,6 +74,12 @@ public class SettingApActivity extends BaseActivity implements ApListener, View.
 		freshHandler.sendEmptyMessageDelayed(1, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setApListener(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.ap_setting_lable));
@@ -197,6 +203,9 @@ public class SettingApActivity extends BaseActivity implements ApListener, View.
 			device.setApParam(json.toString());
 		} catch (JSONException e) {
 			// A JSON build failure reuses the alias failure text.
+			showToast(getResources().getString(R.string.alias_setting_failes));
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			showToast(getResources().getString(R.string.alias_setting_failes));
 			e.printStackTrace();
 		}
