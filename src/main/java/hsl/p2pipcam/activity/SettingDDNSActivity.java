@@ -63,6 +63,13 @@ public class SettingDDNSActivity extends BaseActivity implements
 		freshHandler.sendEmptyMessageDelayed(1, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setDdnsListener(null);
+		freshHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.ddns_setting_lable));
