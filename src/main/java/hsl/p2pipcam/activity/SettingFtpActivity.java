@@ -94,6 +94,7 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 				// starts the FTP test, whose outcome comes back as message 4.
 				if(msg.arg1 == 0)
 				{
+					hideProgressDialog();
 					showToastDialog(R.string.ftp_setting_failed);
 				}
 				else
@@ -186,22 +187,25 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 			object.put("mode", ftpModel.getMode());
 			device.setDeviceFtpParam(object.toString());       //设置ftp参数
 		
-			if(ftpModel.getFtp_switch() == 0)              //开关关闭时上传间隔为0
+			if(this.object != null)
 			{
-				this.object.put("upload_interval", 0);
-			}
-			else
-			{
-				if(upload_interval == 0)
+				if(ftpModel.getFtp_switch() == 0)              //开关关闭时上传间隔为0
 				{
-					this.object.put("upload_interval", 1);      //0为关闭
+					this.object.put("upload_interval", 0);
 				}
 				else
 				{
-					this.object.put("upload_interval", upload_interval);
+					if(upload_interval == 0)
+					{
+						this.object.put("upload_interval", 1);      //0为关闭
+					}
+					else
+					{
+						this.object.put("upload_interval", upload_interval);
+					}
 				}
+				device.setAlarmParam(this.object.toString());
 			}
-			device.setAlarmParam(this.object.toString());
 		} catch (JSONException e) {
 			showToast(getResources().getString(R.string.ftp_setting_failed));
 			e.printStackTrace();
@@ -275,24 +279,27 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 			object.put("mode", ftpModel.getMode());
 			device.setDeviceFtpParam(object.toString());
 		
-			if(ftpModel.getFtp_switch() == 0)
+			if(this.object != null)
 			{
-				this.object.put("upload_interval", 0);  
-			}
-			else
-			{
-				// While the switch is on, an interval of 0 is sent as 1, because 0 would turn
-				// uploading off.
-				if(upload_interval == 0)
+				if(ftpModel.getFtp_switch() == 0)
 				{
-					this.object.put("upload_interval", 1);
+					this.object.put("upload_interval", 0);  
 				}
 				else
 				{
-					this.object.put("upload_interval", upload_interval);
+					// While the switch is on, an interval of 0 is sent as 1, because 0 would turn
+					// uploading off.
+					if(upload_interval == 0)
+					{
+						this.object.put("upload_interval", 1);
+					}
+					else
+					{
+						this.object.put("upload_interval", upload_interval);
+					}
 				}
+				device.setAlarmParam(this.object.toString());
 			}
-			device.setAlarmParam(this.object.toString());
 			showProgressDialog(getResources().getString(R.string.ftp_setparams));
 		} catch (JSONException e) {
 			showToast(getResources().getString(R.string.ftp_setting_failed));
@@ -401,7 +408,11 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 				// An empty port falls back to 21, the standard FTP control port.
 				if(!TextUtils.isEmpty(key))
 				{
-					ftpModel.setPort(Integer.parseInt(key));
+					try {
+						ftpModel.setPort(Integer.parseInt(key));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				else
 				{
@@ -453,9 +464,8 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 			return;
 		}
 		
-		// This is set before parsing. Any reply for this device, even one that fails to parse,
-		// keeps message 2 from reporting failure.
-		isGetSuc = true;
+		// This is set once parsing succeeds. A reply that fails to parse leaves message 2 to
+		// report failure.
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			ftpModel.setServer(jsonObject.getString("server"));
@@ -474,6 +484,7 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 			ftpModel.setDir(jsonObject.getString("dir"));
 			ftpModel.setMode(jsonObject.getInt("mode"));               //0为主动 1为被动
 			
+			isGetSuc = true;
 			freshHandler.sendEmptyMessage(0);						//获取参数成功后刷新界面
 		} catch (JSONException e) {
 			e.printStackTrace();
