@@ -65,6 +65,11 @@ View.OnClickListener{
 		device=deviceManager.getDevice(did);
 		device.getMailParam();
 	}
+	@Override
+	protected void onDestroy() {
+		deviceManager.setMailListener(null);
+		super.onDestroy();
+	}
 	private void initViews(){
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.setting_mail));
@@ -184,7 +189,12 @@ View.OnClickListener{
 		mailModel.setSender(sender);
 		mailModel.setSmtpServer(server);
 		// parseInt needs the port field to hold a decimal integer.
-		mailModel.setSmtpPort(Integer.parseInt(port));
+		try {
+			mailModel.setSmtpPort(Integer.parseInt(port));
+		} catch (NumberFormatException e) {
+			showToast(getResources().getString(R.string.mail_setting_failed));
+			return;
+		}
 		mailModel.setSmtpUser(user);	
 		mailModel.setSmtpPasswd(pwd);
 		// Only the receivers are trimmed; the sender, server, user and password are sent as typed.
@@ -242,6 +252,7 @@ View.OnClickListener{
 				mailModel.setReceiver4(mailObj.getString("receiver4"));
 				freshHandler.sendEmptyMessage(0);
 			} catch (JSONException e) {
+				freshHandler.sendEmptyMessage(4);
 				e.printStackTrace();
 			}
 		}
@@ -331,7 +342,8 @@ View.OnClickListener{
 	}
 	/**
 	 * Runs on the main looper the activity was created on. Messages: 0 fills the form from
-	 * mailModel, 1 is the save result, 2 is the test reply and 3 is the test timeout.
+	 * mailModel, 1 is the save result, 2 is the test reply, 3 is the test timeout and 4 is a
+	 * load reply that could not be read.
 	 */
 	private Handler freshHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -395,6 +407,9 @@ View.OnClickListener{
 					setMailFaileFlag = true;
 					showToastDialog(R.string.email_settest_defeat);
 				}
+			}else if(msg.what == 4){
+				hideProgressDialog();
+				showToast(getResources().getString(R.string.mail_setting_failed));
 			}
 		};
 	};
