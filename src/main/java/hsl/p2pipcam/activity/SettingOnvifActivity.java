@@ -51,6 +51,13 @@ public class SettingOnvifActivity extends BaseActivity implements OnvifListener 
 		freshHandler.sendEmptyMessageDelayed(1, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setOnvifListener(null);
+		freshHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.rtsp_onvif_setting));
@@ -88,6 +95,9 @@ public class SettingOnvifActivity extends BaseActivity implements OnvifListener 
 	protected void function() {
 		// Only "enable" is replaced; every other field goes back as the device sent it. The port
 		// box is not read, so the port sent is the one received.
+		if (onvifObj == null || rtspObj == null) {
+			return;
+		}
 		try {
 			onvifObj.put("enable", enable);
 			rtspObj.put("enable", rtsp_enable);
