@@ -319,4 +319,10 @@ public class SettingSmartAlarmActivity extends BaseActivity implements
 	public void getSceneAlarmCodeParamsResult(long did, String result) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setSmartAlarmSetListener(null);
+		super.onDestroy();
+	}
+
 }
