@@ -71,6 +71,12 @@ public class SettingSmartAlarmActivity1 extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setSmartAlarmSetListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * One row per room_arr entry. Row i is zone i, both in the device reply and in the audio
 	 * commands.
