@@ -84,7 +84,13 @@ public class SettingTelentActivity extends BaseActivity implements WWWListener {
 													e.printStackTrace();
 												}
 											}
-										}).setNegativeButton(R.string.str_cancel, null);
+										}).setNegativeButton(R.string.str_cancel,
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick( DialogInterface dialog, int which) {
+												telent_itme.setChecked(false);
+											}
+										});
 						builder.setCancelable(false);
 						builder.show();
 					}
