@@ -51,6 +51,7 @@ public class SettingUserActivity extends BaseActivity implements UserListener, C
 				optPasswdItem.setText(optPasswd);
 			}else if (msg.what == 2) {
 				if(msg.arg1 == 0){
+					hideProgressDialog();
 					showToast(getResources().getString(R.string.alias_setting_failes));
 				}else if(msg.arg1 == 1){
 					// Hands the new admin name and password for this device to the manager before
@@ -152,8 +153,8 @@ public class SettingUserActivity extends BaseActivity implements UserListener, C
 	    	showProgressDialog(getStringText(R.string.setting_user));
 	    	device.setUserParam(obj.toString());
 	    	
-	    	// A new network port is sent only when an admin password was entered.
-	    	if(!TextUtils.isEmpty(adminPwd)) {
+	    	// A new network port is sent only when an admin password was entered and network params were loaded.
+	    	if(!TextUtils.isEmpty(adminPwd) && netobj != null) {
 	    		// Port lies in 11000..19999. Math.random() is below 1, so 9000*r+11000 stays under
 	    		// 20000 and the cast truncates. For example, r=0.5 gives 15500.
 	    		int Port =   (int) ((Math.random()*9000)+11000);
