@@ -110,6 +110,12 @@ public class SettingWifiActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setWifiListener(null);
+		super.onDestroy();
+	}
+
 	/** 对字符串进行URL编码：数字和字母保留，空格转为+，其余字符转为%xx */
 	protected String encodeURLString(String str) {
 		if (str != null) {
@@ -362,16 +368,16 @@ public class SettingWifiActivity extends BaseActivity implements
 					WifiModel mWifiModel = new WifiModel();
 					mWifiModel.setDid(device.getDeviceModel().getDevID());
 					mWifiModel.setSsid(mScanResult.SSID);
-					// For the phone's own scan this stores the frequency in MHz (for example
-					// 2437), not a channel number.
-					mWifiModel.setChannel(mScanResult.frequency);
+					// The phone's own scan reports the frequency in MHz (for example 2437), so it
+					// is converted to a channel number.
+					mWifiModel.setChannel(frequencyToChannel(mScanResult.frequency));
 					mWifiModel.setDbm0(String.valueOf(WifiManager
 							.calculateSignalLevel(mScanResult.level, 100)));
 					mWifiModel.setMac(mScanResult.BSSID);
 
 					int security = NO;
 					// CCMP is tested before TKIP, so a network advertising both is shown as AES.
-					// WEP is never detected here; anything not matched counts as NO.
+					// Anything not matched counts as NO.
 					if (mScanResult.capabilities.contains("WPA2-PSK-CCMP")) {
 						security = WPA2_PSK_AES;
 					} else if (mScanResult.capabilities.contains("WPA-PSK-CCMP")) {
@@ -380,6 +386,8 @@ public class SettingWifiActivity extends BaseActivity implements
 						security = WPA2_PSK_TKIP;
 					} else if (mScanResult.capabilities.contains("WPA-PSK-TKIP")) {
 						security = WPA_PSK_TKIP;
+					} else if (mScanResult.capabilities.contains("WEP")) {
+						security = WEP;
 					} else {
 						security = NO;
 					}
@@ -507,6 +515,19 @@ public class SettingWifiActivity extends BaseActivity implements
 	}
 	
 	
+	private int frequencyToChannel(int freq) {
+		if (freq == 2484) {
+			return 14;
+		}
+		if (freq >= 2412 && freq <= 2472) {
+			return (freq - 2407) / 5;
+		}
+		if (freq >= 5000 && freq <= 5900) {
+			return (freq - 5000) / 5;
+		}
+		return freq;
+	}
+
 	private void sortlist(){
 		SortComparator comp = new SortComparator();
 		Collections.sort(wifiList,comp);
