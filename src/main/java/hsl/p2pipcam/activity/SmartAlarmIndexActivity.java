@@ -68,6 +68,7 @@ public class SmartAlarmIndexActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		deviceManager.setSmartAlarmSetListener(null);
 		super.onDestroy();
 	}
 
