@@ -54,6 +54,12 @@ public class SmartDeviceTerminalActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deviceManager.setSmartAlarmSetListener(null);
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.terminal_lable));
@@ -156,7 +162,7 @@ public class SmartDeviceTerminalActivity extends BaseActivity implements
 								sitModel1.setStr_key(str_key);
 								sitModel1.setPtz(ptz);
 								sitModel1.setSit(i * 4 + j);
-								terminalModel.getData1().put(j, sitModel);
+								terminalModel.getData1().put(j, sitModel1);
 							}
 						} else {
 							JSONObject sitJsonObject = sitArray.getJSONObject(j);
