@@ -47,6 +47,13 @@ public class SwitchActivity extends BaseActivity implements View.OnClickListener
 		device.getSwitchStatus();
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setSwitchListener(null);
+		frushHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.switch_title_lable));
