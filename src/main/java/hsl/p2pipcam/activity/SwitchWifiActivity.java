@@ -70,6 +70,12 @@ public class SwitchWifiActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		deviceManager.setWifiListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void function() {
 		if (!isSelectedWifi) {
 			showToast(getResources().getString(R.string.wifi_setting_no_change));
@@ -77,7 +83,7 @@ public class SwitchWifiActivity extends BaseActivity implements View.OnClickList
 			showToast(getResources().getString(R.string.wifi_channel_show));
 		} else {
 			String pwd = wifiPwdItem.getText().toString().trim();
-			if (TextUtils.isEmpty(pwd)) {
+			if (TextUtils.isEmpty(pwd) && wifiModel.getSecurity() != NO) {
 				showToast(getResources().getString(R.string.pwd_no_empty));
 			} else {
 				wifiModel.setWpa_psk(pwd);
@@ -205,6 +211,7 @@ public class SwitchWifiActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void WifiScanResult(long userid, String params) {
 		if (userid == device.getUserid()) {
+			List<WifiModel> scanned = new ArrayList<WifiModel>();
 			try {
 				JSONArray jsonWifiList = new JSONArray(params);
 				for (int i = 0; i < jsonWifiList.length(); i++) {
@@ -217,12 +224,12 @@ public class SwitchWifiActivity extends BaseActivity implements View.OnClickList
 					wi.setMac(jsonWifi.getString("mac"));
 					wi.setMode(jsonWifi.getInt("mode"));
 					wi.setDbm1(jsonWifi.getString("dbm1"));
-					wifiList.add(wi);
+					scanned.add(wi);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			freshHandler.sendEmptyMessage(1);
+			freshHandler.obtainMessage(1, scanned).sendToTarget();
 		}
 	}
 
@@ -282,6 +289,8 @@ public class SwitchWifiActivity extends BaseActivity implements View.OnClickList
 				}
 			} else if (msg.what == 1) {
 				hideProgressDialog();
+				wifiList.clear();
+				wifiList.addAll((List<WifiModel>) msg.obj);
 				wifiAdapter.notifyDataSetChanged();
 
 				wifiListView.setVisibility(View.VISIBLE);
