@@ -127,32 +127,39 @@ public class UpdateActivity extends BaseActivity implements AliasListener, Syste
 					conn.connect();
 					conn.getContentLength();
 					InputStream ins = conn.getInputStream();
-					// Anything other than the version file is the firmware image, saved for upload to the device
-					if (!netwworkPath.equals(VERSION_PATH)) {
-						File file = new File(FileHelper.SYSTEM_FIRMWARE_PATH);
-						FileOutputStream fos = new FileOutputStream(file);
-						byte buf[] = new byte[1024];
-						do {
-							int numread = ins.read(buf);
+					try {
+						// Anything other than the version file is the firmware image, saved for upload to the device
+						if (!netwworkPath.equals(VERSION_PATH)) {
+							File file = new File(FileHelper.SYSTEM_FIRMWARE_PATH);
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								byte buf[] = new byte[1024];
+								do {
+									int numread = ins.read(buf);
 
-							if (numread <= 0) {
-								mHandler.sendEmptyMessage(1);
-								break;
+									if (numread <= 0) {
+										mHandler.sendEmptyMessage(1);
+										break;
+									}
+									fos.write(buf, 0, numread);
+								} while (!cancelUpdate);
+							} finally {
+								fos.close();
 							}
-							fos.write(buf, 0, numread);
-						} while (!cancelUpdate);
-						fos.close();
-					} else {
-						versionString = FileHelper.getString(ins, "gbk");
-						Log.i("network_system_version", versionString);
-						device.getAliasParam();
+						} else {
+							versionString = FileHelper.getString(ins, "gbk");
+							Log.i("network_system_version", versionString);
+							device.getAliasParam();
+						}
+					} finally {
+						ins.close();
 					}
-					ins.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 		}
 	}
