@@ -210,6 +210,9 @@ public class VoiceBindActivity extends BaseActivity implements PullToRefreshList
 
 		@Override
 		public void run() {
+			if (destroyed) {
+				return;
+			}
 			System.out.println("正在搜索..........................");
 			deviceManager.searchDevice();
 			// Reposts before touching views, so the loop runs until onDestroy removes it.
@@ -222,6 +225,7 @@ public class VoiceBindActivity extends BaseActivity implements PullToRefreshList
 		  
 	  }
 	private TaskRunnable taskRunnable = new TaskRunnable();
+	private boolean destroyed;
 	@Override
 	public void onRefresh() {
 		deviceManager.searchDevice();
@@ -240,6 +244,7 @@ public class VoiceBindActivity extends BaseActivity implements PullToRefreshList
 		super.onDestroy();
 		// Stops the countdown and the search loop; playback is stopped on a separate thread.
 		freshHandler.removeMessages(0);
+		destroyed = true;
 	    handler.removeCallbacks(taskRunnable);
 	    new Thread(){
 			public void run() {
