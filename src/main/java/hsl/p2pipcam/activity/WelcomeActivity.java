@@ -83,6 +83,12 @@ public class WelcomeActivity extends BaseActivity {
 		// delayed message.
 		init();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(0);
+	}
 	
 	private void init() {
 		Intent intent = new Intent(WelcomeActivity.this, BridgeService.class);
