@@ -63,6 +63,14 @@ public class WvrDeviceAlarmSettingActivity extends BaseActivity implements WvrDe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (device != null) {
+			DeviceManager.getDeviceManager(getApplicationContext()).setWvrDeviceSettingListener(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void callBackParams(int userId, String params, int paramType) {
 		if (userId == device.getUserid() && paramType == GET_ALARM) {
 			try {
