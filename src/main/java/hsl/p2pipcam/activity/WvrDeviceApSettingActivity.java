@@ -103,6 +103,9 @@ public class WvrDeviceApSettingActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean ischange) {
+						if (obj == null) {
+							return;
+						}
 						try {
 							if (ischange) {
 								// obj is only assigned when the parameter response is handled, so
@@ -126,6 +129,10 @@ public class WvrDeviceApSettingActivity extends BaseActivity implements
 		String startip = wvr_start_rout_address_item.getText().toString();
 		String endip = wvr_end_rout_address_item.getText().toString();
 		String mask = wvr_rout_mask_item.getText().toString();
+		if (obj == null) {
+			showToast(getResources().getString(R.string.alias_setting_failes));
+			return;
+		}
 		try {
 			obj.put("ssid", ssid);
 			obj.put("psk", psk);
@@ -239,6 +246,9 @@ public class WvrDeviceApSettingActivity extends BaseActivity implements
 			authoModePopWindow.dismiss();
 		}
 		int id = v.getId();
+		if (obj == null && id != R.id.mode_view && id != R.id.wvr_validation_view) {
+			return;
+		}
 		if (id == R.id.mode_view) {
 			// The offsets are in pixels and are relative to the label the popup drops down from.
 			modePopWindow.showAsDropDown(wvr_network_type_item, -75, 10);
