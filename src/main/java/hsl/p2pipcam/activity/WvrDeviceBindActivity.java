@@ -40,7 +40,6 @@ public class WvrDeviceBindActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wvr_bind_screen);
 		deviceManager = DeviceManager.getDeviceManager(getApplicationContext());
-		deviceManager.setWvrDeviceSettingListener(this);
 		String did = getIntent().getStringExtra("did");
 		device = deviceManager.getDevice(did);
 		// Without a device there is nothing to poll, so the screen closes before any view or timer
@@ -49,6 +48,7 @@ public class WvrDeviceBindActivity extends BaseActivity implements
 			finish();
 			return;
 		}
+		deviceManager.setWvrDeviceSettingListener(this);
 		name = getIntent().getStringExtra("name");
 		selected = getIntent().getIntExtra("selected", 0);
 		sit = getIntent().getIntExtra("sit", 0);
@@ -61,6 +61,14 @@ public class WvrDeviceBindActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		freshHandler.removeMessages(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		deviceManager.setWvrDeviceSettingListener(this);
+		freshHandler.removeMessages(0);
+		freshHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 
 	@Override
