@@ -79,6 +79,12 @@ public class WvrDeviceChannelSettingActivity extends BaseActivity implements
 		device.getWvrDeviceParam(8450);
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setWvrDeviceSettingListener(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initHeaderView();
 
