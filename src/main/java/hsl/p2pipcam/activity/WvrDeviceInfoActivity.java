@@ -70,6 +70,13 @@ public class WvrDeviceInfoActivity extends BaseActivity implements WvrDeviceSett
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		deviceManager.setWvrDeviceSettingListener(null);
+		freshHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
     private Handler freshHandler = new Handler(){
     	public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
