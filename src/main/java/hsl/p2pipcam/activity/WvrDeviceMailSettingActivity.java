@@ -120,6 +120,12 @@ public class WvrDeviceMailSettingActivity extends BaseActivity implements MailLi
         freshHandler.sendEmptyMessageDelayed(2, 4000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        deviceManager.setMailListener(null);
+    }
+
     private void initViews() {
         initHeaderView();
         setTitleText(getResources().getString(R.string.setting_mail));
@@ -294,7 +300,12 @@ public class WvrDeviceMailSettingActivity extends BaseActivity implements MailLi
         String smtpPwd = smtpPasswdItem.getText().toString();
         mailModel.setSender(sender);
         mailModel.setSmtpServer(smtpServer);
-        mailModel.setSmtpPort(Integer.parseInt(smtpPort));
+        try {
+            mailModel.setSmtpPort(Integer.parseInt(smtpPort));
+        } catch (NumberFormatException e) {
+            showToast(getResources().getString(R.string.mail_setting_failed));
+            return;
+        }
         mailModel.setSmtpUser(smtpUser);
         mailModel.setSmtpPasswd(smtpPwd);
         // Receivers are trimmed; sender, server, user and password are sent as typed.
