@@ -79,6 +79,8 @@ GestureDetector.OnDoubleTapListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		frushHandler.removeCallbacksAndMessages(null);
+		deviceManager.setWvrDevicePlayListener(null);
 		// Every mounted device is stopped and then destroyed, including channels that had no
 		// surface.
 		for(Map.Entry<Integer, MountDevice> entry:wvrMountDeviceMap.entrySet()){
@@ -93,13 +95,15 @@ GestureDetector.OnDoubleTapListener{
 		myglsurfaceview_two = (GLSurfaceView) findViewById(R.id.myglsurfaceview_two);
 		myglsurfaceview_three = (GLSurfaceView) findViewById(R.id.myglsurfaceview_three);
 		myglsurfaceview_four = (GLSurfaceView) findViewById(R.id.myglsurfaceview_four);
-		// Only renders one and two report initComplete to this activity.
+		// Every render reports initComplete to this activity.
 		renderOne = new MyRender(myglsurfaceview_one);
 		renderOne.setListener(this);
 		renderTwo = new MyRender(myglsurfaceview_two);
 		renderTwo.setListener(this);
 		renderThree = new MyRender(myglsurfaceview_three);
+		renderThree.setListener(this);
 		renderFour = new MyRender(myglsurfaceview_four);
+		renderFour.setListener(this);
 		myglsurfaceview_one.setRenderer(renderOne);
 		myglsurfaceview_two.setRenderer(renderTwo);
 		myglsurfaceview_three.setRenderer(renderThree);
@@ -129,6 +133,7 @@ GestureDetector.OnDoubleTapListener{
 				frushHandler.sendEmptyMessageDelayed(0, 1000);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				frushHandler.sendEmptyMessageDelayed(0, 1000);
 			}
 		}
 	}
