@@ -511,8 +511,10 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                 	button_say.setVisibility(View.GONE);
                 	// Audio stops before the channel drops back to the tile stream. The renderers
                 	// are then re-bound so each mount device draws into its own tile again.
-                	mountDevice.stopPlayWvrAudio();
-            		mountDevice.startPlayWvrStream(2);
+                	if(mountDevice!=null){
+                		mountDevice.stopPlayWvrAudio();
+                		mountDevice.startPlayWvrStream(2);
+                	}
             		isMicrophone = true;
             		MountDevice pmMountDevice1 = device.getWvrMountDeviceMap().get(0);
             		MountDevice pmMountDevice2 = device.getWvrMountDeviceMap().get(1);
@@ -681,7 +683,9 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("channel", mountDevice.getChannel());
+                        if(mountDevice!=null){
+                        	jsonObject.put("channel", mountDevice.getChannel());
+                        }
                         jsonObject.put("param", 1);
                         jsonObject.put("value", curBrightness);
                         if(mountDevice!=null){
@@ -697,7 +701,9 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("channel", mountDevice.getChannel());
+                        if(mountDevice!=null){
+                        	jsonObject.put("channel", mountDevice.getChannel());
+                        }
                         jsonObject.put("param", 2);
                         jsonObject.put("value", curContrast);
                         if(mountDevice!=null){
@@ -1082,8 +1088,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
         	// wait for the save.
         	render.setTakePicture(true);
             try {
-                MediaPlayer.create(WvrDevicePlayActivity1.this,
-                        R.raw.photoshutter).start();
+                playAndRelease(R.raw.photoshutter);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -1094,6 +1099,17 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
             showToast(getResources().getString(
                     R.string.local_picture_show_sd));
         }
+    }
+
+    private void playAndRelease(int resId) {
+        MediaPlayer player = MediaPlayer.create(WvrDevicePlayActivity1.this, resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     private void ptzShowSpeakView() {
@@ -1278,8 +1294,10 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
             	myglsurfaceview_four.setVisibility(View.VISIBLE);
             	glSurfaceView.setVisibility(View.GONE);
             	button_say.setVisibility(View.GONE);
-            	mountDevice.stopPlayWvrAudio();
-            	mountDevice.startPlayWvrStream(2);
+            	if(mountDevice!=null){
+            		mountDevice.stopPlayWvrAudio();
+            		mountDevice.startPlayWvrStream(2);
+            	}
             	isMicrophone = true;
             	MountDevice pmMountDevice1 = device.getWvrMountDeviceMap().get(0);
         		MountDevice pmMountDevice2 = device.getWvrMountDeviceMap().get(1);
@@ -1307,6 +1325,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                 return true;
             } else {
                 showExitDialog();
+                return true;
             }
         }
 
@@ -1355,6 +1374,10 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
     	}
         if (brightnessWindow != null && brightnessWindow.isShowing()) {
             brightnessWindow.dismiss();
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            x2 = event.getX();
+            y2 = event.getY();
         }
         if (v.getId() == R.id.button_say) {
             // Pressing the talk button pauses channel audio and starts talking. Releasing it stops
@@ -1509,7 +1532,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                     y1 = event.getY();
                     isDown = true;
                 }
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_UP:
                     // A finger lift opens the function bars, unless the gesture was a pinch.
                     if (!isZoom) {
@@ -1552,6 +1575,10 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                     break;
                 case MotionEvent.ACTION_POINTER_UP:	                    
                     if (event.getPointerCount() == 2) {
+                        if (curWidth == 0 || curHeight == 0) {
+                            curWidth = glSurfaceView.getWidth();
+                            curHeight = glSurfaceView.getHeight();
+                        }
                         // The spacing must change by more than 5 px to count as zoom in or out.
                         float lengthDisance = mCurrentLength
                                 - mOriginalLength;
@@ -1860,7 +1887,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(5);
+                    mountDevice.ptzControlWvrDevice(5);
                 }
             } else if (type == 0) {
                 if (mountDevice != null) {
@@ -1870,7 +1897,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(1);
+                    mountDevice.ptzControlWvrDevice(1);
                 }
             } else if (type == 2) {
                 if (mountDevice != null) {
@@ -1880,7 +1907,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(3);
+                    mountDevice.ptzControlWvrDevice(3);
                 }
             }
             return 0;
@@ -1932,6 +1959,10 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
             	}           	
             }else if(msg.what==4){//6s之后如果没有传输画面，返回四画面
             	if(!isChange){
+            		if(mountDevice!=null){
+            			mountDevice.startPlayWvrStream(2);
+            		}
+            		isChange = true;
             		isShowFunction = false;
                     topItem.setVisibility(View.GONE);
                     bottomItem.setVisibility(View.GONE);
@@ -2226,8 +2257,7 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
     				  }else{
     					  virbate();
     					  try {
-    		                    MediaPlayer.create(WvrDevicePlayActivity1.this,
-    		                            R.raw.alarm).start();
+    		                    playAndRelease(R.raw.alarm);
     		                } catch (IllegalArgumentException e) {
     		                    e.printStackTrace();
     		                } catch (IllegalStateException e) {
