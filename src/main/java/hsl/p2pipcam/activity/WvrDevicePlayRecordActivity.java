@@ -105,6 +105,7 @@ public class WvrDevicePlayRecordActivity extends BaseActivity implements OnTouch
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		deviceManager.setRecorderListener(null);
 		device.stopWvrPlayRecord();
 		audioPlayer.AudioPlayStop();
 		timer.cancel();
@@ -132,6 +133,8 @@ public class WvrDevicePlayRecordActivity extends BaseActivity implements OnTouch
 			public void onStopTrackingTouch(SeekBar arg0) {
 				 try {
 						progress = arg0.getProgress();
+						if (pauseItem.isChecked())
+							return;
 						device.pauseWvrPlayRecord();
 						// Sleeps 100 ms on the calling thread between the pause and the restart at
 						// the new position.
