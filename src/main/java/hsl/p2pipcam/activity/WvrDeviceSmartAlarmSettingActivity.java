@@ -212,6 +212,12 @@ public class WvrDeviceSmartAlarmSettingActivity extends BaseActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		deviceManager.setSmartAlarmSetListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 	}
