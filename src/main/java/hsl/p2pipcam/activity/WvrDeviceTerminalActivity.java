@@ -331,7 +331,7 @@ public class WvrDeviceTerminalActivity extends BaseActivity implements
 
 	@Override
 	public void callBackParams(int userID, String result, int paramID) {
-		if (userID == device.getUserid()) {
+		if (device != null && userID == device.getUserid()) {
 			// Only 8449 is handled here. Its JSON must hold all four camN status keys, or nothing
 			// is stored.
 			if (paramID == 8449) {
@@ -354,6 +354,13 @@ public class WvrDeviceTerminalActivity extends BaseActivity implements
 	@Override
 	public void callBackSetResult(int userID, int paramID) {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deviceManager.setSmartAlarmSetListener(null);
+		deviceManager.setWvrDeviceSettingListener(null);
 	}
 
 }
