@@ -92,7 +92,7 @@ public class WvrDeviceUserSettingActivity extends BaseActivity implements
 			return;
 		}
 
-		if (adminItemStr.equals(optItemStr)) {
+		if (!TextUtils.isEmpty(adminItemStr) && adminItemStr.equals(optItemStr)) {
 			showToast(getResources().getString(R.string.user_optera_namesame));
 			return;
 		}
