@@ -95,8 +95,8 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Nothing is sent until a scanned network is picked and both the channel and the password are
-	 * non-empty.
+	 * Nothing is sent until a scanned network is picked and the channel is non-empty, along with
+	 * the password unless the network is open.
 	 */
 	@Override
 	protected void function() {
@@ -111,7 +111,7 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 		}
 
 		String pwdValue = wifiPwdItem.getText().toString().trim();
-		if (TextUtils.isEmpty(pwdValue)) {
+		if (wifiModel.getSecurity() != NO && TextUtils.isEmpty(pwdValue)) {
 			showToast(getResources().getString(R.string.pwd_no_empty));
 			return;
 		}
@@ -272,11 +272,11 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 	@Override
 	public void WifiScanResult(long userID, String result) {
 		if (userID == device.getUserid()) {
+			List<WifiModel> scanList = new ArrayList<WifiModel>();
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("ap_list");
-				// Entries are appended to the list backing the adapter, and earlier entries are
-				// kept.
+				// Entries are collected here and replace the adapter's list on the main thread.
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject json = jsonArray.getJSONObject(i);
 					WifiModel wifiModel = new WifiModel();
@@ -287,7 +287,7 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 					wifiModel.setMac(json.getString("mac"));
 					wifiModel.setMode(json.getInt("mode"));
 					wifiModel.setDbm1(json.getString("dbm1"));
-					wifiList.add(wifiModel);
+					scanList.add(wifiModel);
 				}
 
 			} catch (JSONException e) {
@@ -295,7 +295,7 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 			}
 			// Sent even when parsing failed partway, so the dialog closes and whatever entries
 			// were added are shown.
-			freshHandler.sendEmptyMessage(1);
+			freshHandler.obtainMessage(1, scanList).sendToTarget();
 		}
 	}
 
@@ -371,6 +371,8 @@ public class WvrDeviceWifiSettingActivity extends BaseActivity implements
 				}
 			} else if (msg.what == 1) {
 				hideProgressDialog();
+				wifiList.clear();
+				wifiList.addAll((List<WifiModel>) msg.obj);
 				wifiAdapter.notifyDataSetChanged();
 				wifiListView.setVisibility(View.VISIBLE);
 			} else if (msg.what == 2) {
