@@ -112,6 +112,8 @@ public class WvrRecordActivity extends BaseActivity implements RecorderListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deviceManager.setRecorderListener(null);
+        deviceManager.setWvrMessageListener(null);
         device.stopWvrPlayRecord();
         audioPlayer.AudioPlayStop();
         timer.cancel();
@@ -152,6 +154,9 @@ public class WvrRecordActivity extends BaseActivity implements RecorderListener,
                         return;
                     }
                     progress = seekBar.getProgress();
+                    if (!isStart) {
+                        return;
+                    }
                     device.pauseWvrPlayRecord();
                     Thread.sleep(10);
                     device.startWvrPlayRecord(model.getFileName(),
@@ -452,6 +457,7 @@ public class WvrRecordActivity extends BaseActivity implements RecorderListener,
                         showToast(getResources().getString(R.string.local_video_play_over));
                         device.stopRecord(model.getFileName());
                         progress = 0;
+                        isStart = false;
                         play_item.setImageResource(R.drawable.play);
                     }
                 }
