@@ -64,6 +64,13 @@ public class WvrRecordPlanSettingActivity extends BaseActivity implements WvrDev
 		freshHandler.sendEmptyMessageDelayed(1, 4000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		deviceManager.setWvrDeviceSettingListener(null);
+		freshHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initView(){
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.wvr_device_record_plan_lable));
@@ -354,7 +361,7 @@ public class WvrRecordPlanSettingActivity extends BaseActivity implements WvrDev
 					showProgressDialog(getResources().getString(R.string.sdcard_4_inserted));
 					// 8206: format storage
 					device.setWvrDeviceParam(8206, object.toString());
-					// Once set, every later set result on this screen is handled as a format
+					// While set, the next set result on this screen is handled as a format
 					// result.
 					isFormating = true;
 				} catch (JSONException e) {
@@ -450,14 +457,17 @@ public class WvrRecordPlanSettingActivity extends BaseActivity implements WvrDev
 						selected_all_view.setVisibility(View.VISIBLE);
 					}
 					
-					// The select-all state is judged from schedule_sat_0 alone. If this call
-					// switches the box, its listener rewrites every schedule slot of the week to
-					// -1 or 0.
-					if(obj.getInt("schedule_sat_0") == 0){
+					// The select-all state is judged from schedule_sat_0 alone. obj is held back
+					// while the box is set, so its listener leaves the loaded schedule as it is.
+					boolean allSelected = obj.getInt("schedule_sat_0") != 0;
+					JSONObject plan = obj;
+					obj = null;
+					if(!allSelected){
 						selected_all_item.setChecked(false);
 					}else{
 						selected_all_item.setChecked(true);
 					}
+					obj = plan;
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -490,6 +500,7 @@ public class WvrRecordPlanSettingActivity extends BaseActivity implements WvrDev
 				}
 			}else if(msg.what == 3){
 				if(isFormating){
+					isFormating = false;
 					// arg1 of 1 means success and closes the screen. 0 reports failure and keeps
 					// the screen open. Any other value shows nothing.
 					if(msg.arg1 == 0){

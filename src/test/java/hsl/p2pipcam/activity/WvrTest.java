@@ -25,12 +25,14 @@ import digma.p2pipcamvl.R;
 
 import hsl.p2pipcam.TestApp;
 import hsl.p2pipcam.component.MyRender;
+import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.manager.DeviceSDK;
 import hsl.p2pipcam.manager.WvrDeviceSDK;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,12 +193,15 @@ public class WvrTest {
 
 	@Test
 	public void theRecordPlanIsSavedAndTheDiskFormatted() throws Exception {
+		long wvr = DeviceManager.getDeviceManager(app()).getDevice(WVR).getUserid();
+		WvrDeviceSDK.setWvrParam(wvr, 8455, new JSONObject(DeviceSDK.param(WVR, 8455)).put("schedule_mon_0", 0).toString());
 		WvrRecordPlanSettingActivity plan = open(WvrRecordPlanSettingActivity.class, WVR);
 		CheckBox cover = (CheckBox) plan.findViewById(R.id.record_cover_item);
 		waitFor("the plan", () -> cover.isChecked());
 		cover.performClick();
 		save(plan);
 		waitFor("the plan sent", () -> DeviceSDK.param(WVR, 8455).contains("\"cover_enable\":0"));
+		assertEquals("a loaded schedule is sent back as it was", 0, new JSONObject(DeviceSDK.param(WVR, 8455)).getInt("schedule_mon_0"));
 		WvrRecordPlanSettingActivity again = open(WvrRecordPlanSettingActivity.class, WVR);
 		again.findViewById(R.id.format_item).performClick();
 		confirm();
