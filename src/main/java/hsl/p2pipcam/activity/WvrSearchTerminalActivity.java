@@ -92,6 +92,12 @@ public class WvrSearchTerminalActivity extends BaseActivity implements
 		deviceManager.setWvrDeviceSettingListener(null);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		deviceManager.setWvrDeviceSettingListener(this);
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.search_terminal_lable));
