@@ -188,6 +188,13 @@ public class WvrSelectedDeviceActivity extends BaseActivity implements SmartAlar
 		dialog_builder.setNegativeButton(R.string.str_cancel, null);
 		dialog_builder.show();
 	}
+	@Override
+	protected void onDestroy() {
+		if(deviceManager!=null){
+			deviceManager.setSmartAlarmSetListener(null);
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Smart-alarm callbacks arrive because onCreate registers this screen, but it ignores them.
 	 */
