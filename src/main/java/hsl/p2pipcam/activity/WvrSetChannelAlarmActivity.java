@@ -191,6 +191,11 @@ public class WvrSetChannelAlarmActivity extends BaseActivity implements View.OnC
         // written as bound to it.
         if (sceneModel == null) {
             int number = getNumber();
+            if (number < 0) {
+                hideProgressDialog();
+                showToast(getText(R.string.wvr_scene_add_toast_fail_lable).toString());
+                return;
+            }
             JSONObject jobj = new JSONObject();
             try {
                 jobj.put("clear", 0);
@@ -258,10 +263,10 @@ public class WvrSetChannelAlarmActivity extends BaseActivity implements View.OnC
     /**
      * Returns the lowest index in 0..31 that has no entry in the device's scene map. For example,
      * with slots 0, 1 and 3 taken it returns 2. When all 32 slots are taken the loop finds nothing
-     * and 0 is returned.
+     * and -1 is returned.
      */
     private int getNumber() {
-        int number = 0;
+        int number = -1;
         for (int i = 0; i < 32; i++) {
             SceneModel scene = (SceneModel) device.getSceneMap().get(i);
             if (scene == null) {
@@ -477,7 +482,7 @@ public class WvrSetChannelAlarmActivity extends BaseActivity implements View.OnC
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(5);
+                    mountDevice.ptzControlWvrDevice(5);
                 }
             } else if (type == 0) {
                 if (mountDevice != null) {
@@ -487,7 +492,7 @@ public class WvrSetChannelAlarmActivity extends BaseActivity implements View.OnC
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(1);
+                    mountDevice.ptzControlWvrDevice(1);
                 }
             } else if (type == 2) {
                 if (mountDevice != null) {
@@ -497,7 +502,7 @@ public class WvrSetChannelAlarmActivity extends BaseActivity implements View.OnC
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    device.controlDevice(3);
+                    mountDevice.ptzControlWvrDevice(3);
                 }
             }
             return 0;
