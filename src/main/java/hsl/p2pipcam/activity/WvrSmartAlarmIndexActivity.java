@@ -124,6 +124,7 @@ public class WvrSmartAlarmIndexActivity extends BaseActivity implements WvrDevic
     protected void onDestroy() {
         super.onDestroy();
         deviceManager.setWvrDeviceSettingListener(null);
+        deviceManager.setSmartAlarmSetListener(null);
     }
 
     @Override
