@@ -87,7 +87,13 @@ public class YyySearchActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() {
+        updateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        back();
     }
 
     @Override
