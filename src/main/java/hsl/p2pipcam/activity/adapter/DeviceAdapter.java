@@ -191,6 +191,7 @@ public class DeviceAdapter extends BaseAdapter {
 				|| model.getDeviceModel().getDeviceType() == 8) {
 			// 电池状态与电量图标
 			holder.smartControlItem.setVisibility(View.VISIBLE);
+			holder.smartControlItem.setOnClickListener(null);
 
 			// batstatus 0 shows cd and 2 shows dl5. Otherwise capacity picks the icon: above 80
 			// dl5, 61–80 dl4, 41–60 dl3, 21–40 dl2, 6–20 dl1, below 6 ddl. For example, 45 gives
@@ -252,10 +253,12 @@ public class DeviceAdapter extends BaseAdapter {
 				}
 			}
 			if (sdcard_status == 3) { // SDCARD不可用
+				holder.weak_pwd_item.setVisibility(View.GONE);
 				holder.warn_item.setVisibility(View.VISIBLE);
 				holder.warn_item.setOnClickListener(new WarnListener(model, 3));
 			} else if (record_cover == 0 && sdcard_remainsize < 130
 					&& sdcard_status == 1) { // SDCARD空间不足
+				holder.weak_pwd_item.setVisibility(View.GONE);
 				holder.warn_item.setVisibility(View.VISIBLE);
 				holder.warn_item.setOnClickListener(new WarnListener(model,
 						2));
