@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,10 +40,12 @@ public class FourDeviceAdapter extends ArrayAdapter<Device> {
 		}
 		
 		Device model = getItem(position);
-		// Without a bitmap the image is left as it was, so a recycled row can still show another
-		// device's snapshot. The name is always rewritten.
+		// Without a bitmap the image goes back to the layout's default image. The name is
+		// always rewritten.
 		if (model.getBitmap() !=null) {
 			holder.imageItem.setImageBitmap(model.getBitmap());
+		} else {
+			holder.imageItem.setImageDrawable(holder.defaultImage);
 		}
 		holder.nameItem.setText(model.getDeviceModel().getDevName());
 		return convertView;
@@ -51,8 +54,10 @@ public class FourDeviceAdapter extends ArrayAdapter<Device> {
 	private class FourDeviceHolder {
 		public ImageView imageItem;
 		public TextView nameItem;
+		public Drawable defaultImage;
 		public FourDeviceHolder(View view) {
 			imageItem = (ImageView)view.findViewById(R.id.device_img_item);
+			defaultImage = imageItem.getDrawable();
 			nameItem  = (TextView)view.findViewById(R.id.device_name_item);
 		}
 	}
