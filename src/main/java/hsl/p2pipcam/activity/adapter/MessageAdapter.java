@@ -203,6 +203,8 @@ public class MessageAdapter extends ArrayAdapter<MessageModel>
 			holder.name.setText(model.getDeviceName());
 			holder.content.setText(model.getMessage());
 			//此处被点击后，跳转到图片查看页面，展示现有设备报警图片
+			holder.pic.setImageResource(R.drawable.vidicon);
+			holder.pic.setOnClickListener(null);
 			if (model.getBitmap() != null)
 			{
 				holder.pic.setImageBitmap(model.getBitmap());
@@ -244,6 +246,8 @@ public class MessageAdapter extends ArrayAdapter<MessageModel>
 			}
 			holder.title.setText(pppp);
 			holder.name.setText(model.getDeviceName());
+			holder.pic.setImageResource(R.drawable.vidicon);
+			holder.pic.setOnClickListener(null);
 			if (model.getBitmap() != null)
 			{
 				holder.pic.setImageBitmap(model.getBitmap());
@@ -380,7 +384,7 @@ public class MessageAdapter extends ArrayAdapter<MessageModel>
 			holder.title.setText(pppp);
 			holder.name.setText(model.getDeviceName());
 			holder.sourceText.setText(context.getString(R.string.hsl_remote_image));
-			holder.remoteFlagText.setVisibility(View.VISIBLE);
+			holder.remoteFlagText.setVisibility(model.getRemoteType()==1 || model.getRemoteType()==3 ? View.VISIBLE : View.GONE);
 			
 			// The placeholder is set before the file check. If the local file is missing or fails
 			// to decode, the row does not show a recycled row's picture.
