@@ -161,8 +161,7 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> {
 
     /**
      * Picks the icon by matching the display name against localized labels. A name matching none
-     * of them leaves the ImageView's current image in place, which on a recycled row is the
-     * previous row's icon.
+     * of them clears the ImageView, so a recycled row does not keep the previous row's icon.
      */
     private void showIconNameView(RoomModel model,RoomHolder holder){
         if (model.getName().equals(context.getResources().getString(R.string.remote_control_lable))){
@@ -181,6 +180,8 @@ public class RoomAdapter extends ArrayAdapter<RoomModel> {
             holder.iconItem.setImageResource(R.drawable.ty);
         }else if (model.getName().equals(context.getResources().getString(R.string.other_lable))){
             holder.iconItem.setImageResource(R.drawable.qt);
+        }else{
+            holder.iconItem.setImageDrawable(null);
         }
     }
 
