@@ -59,10 +59,17 @@ public class MyFileManager {
 				fileOutputStream=new FileOutputStream(path);
 				
 				fileOutputStream.write(bt);
-				fileOutputStream.close();	
 			} catch (IOException e) {
 			 
 				e.printStackTrace();
+			} finally {
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			}
 	}
