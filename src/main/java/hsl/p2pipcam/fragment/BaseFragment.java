@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment{
 	 * Pops the fragment back stack, then finishes the whole hosting activity.
 	 */
 	protected void back(){
-		getActivity().getFragmentManager().popBackStack();
+		getActivity().getSupportFragmentManager().popBackStack();
 		getActivity().finish();
 	}
 	
