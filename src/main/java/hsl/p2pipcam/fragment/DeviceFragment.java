@@ -111,8 +111,12 @@ public class  DeviceFragment extends Fragment implements
 
             final Device device = (Device) msg.obj;
 
-            // Once the device reports status 100 no task runs and nothing is rescheduled, so the
-            // chain ends here.
+            // Once the device reports status 100 the counter is reset, no task runs and nothing is
+            // rescheduled, so the chain ends here.
+            if (device.getStatus() == 100) {
+                times = 0;
+                return;
+            }
             if (device.getStatus() != 100)
 
                 new AsyncTask<Void, Void, Void>() {
@@ -186,6 +190,9 @@ public class  DeviceFragment extends Fragment implements
         super.onDestroy();
         // Wakes the refresh thread so its loop can see isRunning is false and end.
         refreshThread.stopTask();
+        frushHandler.removeCallbacksAndMessages(null);
+        deviceManager.setDeviceStatusListener(null);
+        deviceManager.setAlarmSwitchListener(null);
         listData.clear();
 
     }
@@ -473,29 +480,34 @@ public class  DeviceFragment extends Fragment implements
     }
 
     @Override
-    public void receiveDeviceStatus(long userId, int status, int type) {
+    public void receiveDeviceStatus(final long userId, final int status, final int type) {
 
-        if (listData.size() > 0) {
-            for (Device device : listData) {
+        frushHandler.post(new Runnable() {
 
-                // Type 1 status applies only to devices of type 1 or 2.
-                if (type == 1) {
-                    if ((device.getDeviceModel().getDeviceType() == 1
-                            || device.getDeviceModel().getDeviceType() == 2)
-                            && device.getUserid() == userId) {
-                        device.setStatus(status);
-                    }
-                } else {
-                    // A device type cannot be both 1 and 2, so this test always passes: any device
-                    // with the userid takes the status.
-                    if (!((device.getDeviceModel().getDeviceType() == 1)
-                            && device.getDeviceModel().getDeviceType() == 2)
-                            && device.getUserid() == userId) {
-                        device.setStatus(status);
+            @Override
+            public void run() {
+                if (listData.size() > 0) {
+                    for (Device device : listData) {
+
+                        // Type 1 status applies only to devices of type 1 or 2.
+                        if (type == 1) {
+                            if ((device.getDeviceModel().getDeviceType() == 1
+                                    || device.getDeviceModel().getDeviceType() == 2)
+                                    && device.getUserid() == userId) {
+                                device.setStatus(status);
+                            }
+                        } else {
+                            // Any other status applies only to devices not of type 1 or 2.
+                            if (!((device.getDeviceModel().getDeviceType() == 1)
+                                    || device.getDeviceModel().getDeviceType() == 2)
+                                    && device.getUserid() == userId) {
+                                device.setStatus(status);
+                            }
+                        }
                     }
                 }
             }
-        }
+        });
         refreshThread.notifyRefresh(2);
     }
 

@@ -56,10 +56,10 @@ public class WvrDeviceManager {
 			wvr.getWvrDeviceParam(MOUNTS);
 		}
 		if (deviceStatusListener != null) {
-			deviceStatusListener.receiveDeviceStatus(userId, status, 0);
+			deviceStatusListener.receiveDeviceStatus(userId, status, 1);
 		}
 		if (deviceMessageListener != null) {
-			deviceMessageListener.receiveDeviceStatus(userId, status, 0);
+			deviceMessageListener.receiveDeviceStatus(userId, status, 1);
 		}
 		if (wvrDevicePlayListener != null) {
 			wvrDevicePlayListener.deviceStatusChange(userId, status);
