@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -27,7 +28,6 @@ import hsl.p2pipcam.activity.BaseActivity;
 import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.service.BridgeService;
 
-import java.util.Date;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 	private View deviceLayout,messageLayout,sceneLayout,settingLayout;
@@ -279,26 +279,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			/******** 监听两次返回保持在线 ********/
-			Date date = new Date();
 			// The back key is always consumed, so it never finishes this activity. The first press
-			// records the second of the minute and shows a hint. A second press at most 3 seconds
+			// records the elapsed time in seconds and shows a hint. A second press at most 3 seconds
 			// later sends the task to the background. For example, a press at second 10 and then
 			// one at 12 gives 2, so the app goes to the background. If the second press is at 15,
-			// the gap is 5, so the hint shows again and timeOne stays 10.
+			// the gap is 5, so the hint shows again and timeOne becomes 15.
 			if (timeTag == 0) {
-				timeOne = date.getSeconds();
+				timeOne = (int) (SystemClock.elapsedRealtime() / 1000);
 				timeTag = 1;
 				Toast.makeText(MainActivity.this,
 						R.string.main_show_back, Toast.LENGTH_SHORT)
 						.show();
 			} else if (timeTag == 1) {
-				timeTwo = date.getSeconds();
+				timeTwo = (int) (SystemClock.elapsedRealtime() / 1000);
 				if (timeTwo - timeOne <= 3) {
 					DeviceManager.isBackgroundRunning = true;
 					moveTaskToBack(true);
 					timeTag = 0;
 				} else {
 					timeTag = 1;
+					timeOne = timeTwo;
 					Toast.makeText(MainActivity.this,
 							R.string.main_show_back, Toast.LENGTH_SHORT)
 							.show();
