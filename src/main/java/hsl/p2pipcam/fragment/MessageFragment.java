@@ -48,6 +48,12 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	}
 	
 	@Override
+	public void onDestroy() {
+		deviceManager.setDeviceMessageListener(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.device_msg_screen, container,
@@ -70,6 +76,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		if (deviceManager.getDeviceList().size() > 0) {
 			loadingItem.setVisibility(View.GONE);
 		}
+		listData.clear();
 		listData.addAll(deviceManager.getDeviceList());
 		messageView = (ListView) view.findViewById(R.id.list_message);	
 		deviceAdapter = new MsgDeviceAdapter(context,listData);
