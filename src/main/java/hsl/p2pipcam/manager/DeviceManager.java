@@ -567,7 +567,9 @@ public class DeviceManager {
 			return;
 		// The id is put in by alarmMessage or snapShotHandler before the snapshot is requested.
 		// The entry is removed once the path is stored.
-		int msgId = sanpMap.get(userId);
+		Integer msgId = sanpMap.get(userId);
+		if (msgId == null)
+			return;
 		Device device = getDevice(userId);
 		if (device == null)
 			return;
@@ -1080,6 +1082,7 @@ public class DeviceManager {
 			if (aliasListener != null) {
 				aliasListener.setAliasParamsResult(nUserID, nType, result);
 			}
+			break;
 		case 10005:
 
 			if (smartAlarmSetListener != null) {
@@ -1745,11 +1748,10 @@ public class DeviceManager {
 		intent.putExtra("did", device.getDeviceModel().getDevID());
 		intent.putExtra("time", time);
 		intent.putExtra("message", message);
-		// The request code is the same for every alarm, so FLAG_UPDATE_CURRENT rewrites the extras
-		// of the one shared PendingIntent. Every notification then opens with the latest alarm's
-		// did, time and message.
+		// The request code is the notification id from number, so each notification keeps its own
+		// PendingIntent and opens with its own alarm's did, time and message.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				R.drawable.qj, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				number, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		RemoteViews customView = new RemoteViews(context.getPackageName(),
 				R.layout.notification_layout);
@@ -1790,7 +1792,7 @@ public class DeviceManager {
 		// FLAG_INSISTENT repeats sound and vibration until the notification is cancelled. That is
 		// why a cancel is scheduled bellLen later.
 		if (isSoundNotify || isVibrator) {
-			notification.flags = Notification.FLAG_INSISTENT;
+			notification.flags |= Notification.FLAG_INSISTENT;
 			pauseHandler.sendMessageDelayed(pauseHandler.obtainMessage(0, number, 0), bellLen);
 		}
 		// Clears id 1514 before posting. Each notification then gets a new id from number, which
