@@ -43,6 +43,9 @@ class MicSender {
 				try {
 					r.startRecording();
 				} catch (IllegalStateException e) {
+					if (thread == this) {
+						thread = null;
+					}
 					return;
 				}
 				while (thread == this) {
