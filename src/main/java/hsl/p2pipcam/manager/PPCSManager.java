@@ -87,11 +87,12 @@ public class PPCSManager {
      * Sends "DID=<did>&", encrypted into a 256-byte buffer, to a query server and waits for its
      * reply. On success it stores the text from "Subs=" onward in SubscribeServerString and sets
      * querySuccess, which sub() requires. It returns the handle, which is already closed by then.
-     * The worker treats a result above 0 as success.
+     * The worker treats a result of 0 or above as success.
      */
     public int WiPN_Query(String DID, String[] PostServerArray, String postServer, String ss) {
         System.out.println("---------------查询- devId ==" + DID);
         QueryHandle = -1;
+        querySuccess = false;
         byte[] SendQueryReq = new byte[256];
         byte[] SendQueryReqEnc = new byte[256];
         for (int i = 0; i < 256; i++) {
@@ -134,6 +135,10 @@ public class PPCSManager {
                         512);
                 QSResponse = new String(enData);
                 int Subscribe = QSResponse.indexOf("Subs=");
+                if (Subscribe < 0) {
+                    count = 0;
+                    break;
+                }
                 SubscribeServerString = QSResponse.substring(Subscribe);
                 // count is shared with the subscribe methods, so it is reset on every exit path.
                 count = 0;
@@ -178,8 +183,10 @@ public class PPCSManager {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    String Str = "DID=" + DID + "&CH=0&AG=" + gAG_Name + "&APP=" + gAPP_Name + "&INFO=" + DeviceToken + "&";
-                    WiPN_UnSubscribe(SubscribeServerString, Str);
+                    synchronized (queryThread.queue) {
+                        String Str = "DID=" + DID + "&CH=0&AG=" + gAG_Name + "&APP=" + gAPP_Name + "&INFO=" + DeviceToken + "&";
+                        WiPN_UnSubscribe(SubscribeServerString, Str);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,10 +245,9 @@ public class PPCSManager {
                 SubRecvQueryRspDnc, 512);
         // Capping at the number of parsed DIDs keeps the random index inside SubDID.
         subCount = Math.min(subCount, SubDID.length);
+        Random rand = new Random();
         int i;
         for (i = 0; i < subCount; i++) {
-            Random rand = new Random();
-            rand.setSeed(System.currentTimeMillis());
             // Masking clears the sign bit so the modulo is never negative. Each of the subCount
             // attempts picks a server at random, so the same server can be picked more than once.
             int index = rand.nextInt() & 0x7fffffff;
@@ -271,6 +277,7 @@ public class PPCSManager {
                             DBLog.writeLoseMesage("订阅失败！");
                         }
                         count = 0;
+                        NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                         // Any decoded reply ends the attempts, whether it says OK or not.
                         return 0;
 
@@ -289,6 +296,7 @@ public class PPCSManager {
                         break;
                     }
                 }
+                NDT_API.NDT_PPCS_CloseHandle(SubHandle);
 
             }
 
@@ -345,10 +353,9 @@ public class PPCSManager {
                 SLen[0]);
 
         subCount = Math.min(subCount, SubDID.length);
+        Random rand = new Random();
         int i;
         for (i = 0; i < subCount; i++) {
-            Random rand = new Random();
-            rand.setSeed(System.currentTimeMillis());
             int index = rand.nextInt() & 0x7fffffff;
             index = index % subCount;
             SubHandle = NDT_API.NDT_PPCS_SendTo(SubDID[index], SubSendQueryReqEnc,
@@ -372,6 +379,7 @@ public class PPCSManager {
                             System.out.println("取消订阅失败！");
                         }
                         count = 0;
+                        NDT_API.NDT_PPCS_CloseHandle(SubHandle);
                         return 0;
 
                     } else if (ret == -27 || ret == -29 || ret == -3) {
@@ -387,6 +395,7 @@ public class PPCSManager {
                         break;
                     }
                 }
+                NDT_API.NDT_PPCS_CloseHandle(SubHandle);
 
             }
 
@@ -431,7 +440,7 @@ public class PPCSManager {
                     if (!queue.isEmpty()) {
                         did = queue.remove(0);
                         int result = WiPN_Query(did, QueryDID, PostServerString, SubscribeServerString);
-                        if (result > 0) {
+                        if (result >= 0) {
                             sub(did);
                         }
                     }
