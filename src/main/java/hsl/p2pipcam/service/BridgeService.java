@@ -185,6 +185,12 @@ public class BridgeService extends Service {
                 .setChannelId(channel_id)
                 .build();
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel chan = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            chan.enableLights(true);
+            mCustomMgr.createNotificationChannel(chan);
+        }
         mCustomMgr.cancel(1515);
         mCustomMgr.notify(1515, mNotification);
     }
@@ -373,7 +379,7 @@ public class BridgeService extends Service {
         mRemoteViews.setImageViewResource(R.id.no_img, R.drawable.qj);
         Notification mNotification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_DEFAULT);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             chan.enableLights(true);
             mCustomMgr.createNotificationChannel(chan);
