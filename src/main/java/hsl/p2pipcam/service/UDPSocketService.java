@@ -48,7 +48,7 @@ public class UDPSocketService {
     }
 
     private class RecvThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         public void run() {
             System.out.println("----------开启接受数据--------------");
@@ -69,12 +69,13 @@ public class UDPSocketService {
         }
     }
 
-    public void recvPacket() {
+    public synchronized void recvPacket() {
         try {
-            if (mServerSocket == null)
+            DatagramSocket socket = mServerSocket;
+            if (socket == null)
                 return;
-            mServerSocket.receive(mReceivePacket);
-            String data = new String(buffer).trim();
+            socket.receive(mReceivePacket);
+            String data = new String(buffer, 0, mReceivePacket.getLength()).trim();
             System.out.println("data==" + data);
             if (listener != null) {
                 listener.recvData(data);
