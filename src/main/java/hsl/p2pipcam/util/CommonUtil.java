@@ -233,7 +233,7 @@ public class CommonUtil {
 	public static int do0(int param, int index) {
 		// e.g. do0(0b1111, 1) gives 0b1101.
 		int temp = 1 << index;
-		temp = temp ^ 0x7FFFFFFF;
+		temp = temp ^ 0xFFFFFFFF;
 		return (param & temp);
 	}
 
