@@ -74,9 +74,9 @@ public class AlramTimeView extends FrameLayout  implements AlarmTimeAdapter.Call
         // the adapter that initview creates.
         initview(context, ll);
         setWeekSelectionData(0);
-        // This overrides the value initview computed, so the first tap on the week image always
-        // takes the branch that sets every day on.
-        selectAll = 2;
+        // This derives the week state from all seven days, so it matches the week image that
+        // initview set.
+        selectAll = setAlarmTimeWeek();
     }
 
     // 获取数据
