@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13–J19: adding and editing devices. */
+/** Adding and editing devices. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26, J28: the doorbell's live view and door lock, and the smart socket. */
+/** The doorbell's live view and door lock, and the smart socket. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellAndSocketTest {
 

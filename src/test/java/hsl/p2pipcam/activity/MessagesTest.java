@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30–J34: alarm lists, local and SD-card files, pictures and recordings. */
+/** Alarm lists, local and SD-card files, pictures and recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J80–J92: the screens that nothing in the app opens, started with the extras they read. */
+/** The screens that nothing in the app opens, started with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J45–J54, J56: the camera's settings, part 2. */
+/** The camera's settings, part 2. */
 @RunWith(RobolectricTestRunner.class)
 public class Settings2Test {
 

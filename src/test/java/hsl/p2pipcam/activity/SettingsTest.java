@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36–J44, J55: the camera's settings, part 1. */
+/** The camera's settings, part 1. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J17–J19: shake search, sound-wave and Wi-Fi setup, each ending in the found camera. */
+/** Shake search, sound-wave and Wi-Fi setup, each ending in the found camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupFlowTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J69: a WVR channel's alarm scenes. */
+/** A WVR channel's alarm scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class WvrScenesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J65–J68: the WVR's channels, terminals, remotes and sensors. */
+/** The WVR's channels, terminals, remotes and sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class WvrTerminalsTest {
 

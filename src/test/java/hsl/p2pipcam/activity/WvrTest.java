@@ -42,7 +42,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29, J35, J57–J64: the WVR's live view, recordings and settings. */
+/** The WVR's live view, recordings and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WvrTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J01–J12: the start and the device tab. */
+/** The start and the device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J75–J77: camera and WVR alarms, the alarm screen, doorbell calls and push notices. */
+/** Camera and WVR alarms, the alarm screen, doorbell calls and push notices. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J74, J77, J78: the background service brings the saved devices online through the camera stand-in. */
+/** The background service brings the saved devices online through the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeServiceTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J79: devices and messages through DatabaseHelper, DeviceDao and MessageDao, as DeviceManager calls them. */
+/** Devices and messages through DatabaseHelper, DeviceDao and MessageDao, as DeviceManager calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
