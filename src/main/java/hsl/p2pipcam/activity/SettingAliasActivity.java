@@ -114,11 +114,11 @@ public class SettingAliasActivity extends BaseActivity implements AliasListener 
 	}
 
 	@Override
-	public void setAliasParamsResult(long userId, long result, int paramId) {
+	public void setAliasParamsResult(long userId, long nType, int result) {
 		if (userId == device.getUserid()) {
 			// arg1 carries the set result: 1 shows success and closes the screen, 0 shows failure,
 			// and other values are ignored.
-			Message msg = freshHandler.obtainMessage(2, paramId, 0);
+			Message msg = freshHandler.obtainMessage(2, result, 0);
 			freshHandler.sendMessage(msg);
 		}
 	}

@@ -341,10 +341,10 @@ public class SettingApActivity extends BaseActivity implements ApListener, View.
 	}
 
 	@Override
-	public void setApParamsResult(long userId, long result, int paramId) {
+	public void setApParamsResult(long userId, long nType, int result) {
 		if (userId == device.getUserid()) {
 			// arg1 carries the set result: 1 shows success and closes the screen, 0 shows failure.
-			Message msg = freshHandler.obtainMessage(2, paramId, 0);
+			Message msg = freshHandler.obtainMessage(2, result, 0);
 			freshHandler.sendMessage(msg);
 		}
 
