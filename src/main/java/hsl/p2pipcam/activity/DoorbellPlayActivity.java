@@ -100,9 +100,9 @@ public class DoorbellPlayActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rate 3 is SENSOR_DELAY_NORMAL. The listener is removed in onPause, so readings arrive
-		// only while the screen is in front.
-		sensorManager.registerListener(this, mProximiny, 3);
+		// The listener is removed in onPause, so readings arrive only while the screen is in
+		// front.
+		sensorManager.registerListener(this, mProximiny, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override

@@ -577,9 +577,9 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	// -1 is RESULT_OK. Only then is the stream restarted on the main renderer. Any other
-    	// result leaves the stream stopped as it was before launch.
-    	if(resultCode==-1){
+    	// Only RESULT_OK restarts the stream on the main renderer. Any other result leaves the
+    	// stream stopped as it was before launch.
+    	if(resultCode==RESULT_OK){
     		if(mountDevice!=null){ 
     			mountDevice.setWvrRender(render);
     			mountDevice.startPlayWvrStream(1);

@@ -1,5 +1,6 @@
 package hsl.p2pipcam.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -472,9 +473,8 @@ public class  DeviceFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Message 0 skips every branch of frushHandler and only redraws
-        // the list.
-        if (resultCode == -1 && requestCode == OPT_CAMERA) {
+        // Message 0 skips every branch of frushHandler and only redraws the list.
+        if (resultCode == Activity.RESULT_OK && requestCode == OPT_CAMERA) {
             frushHandler.sendEmptyMessage(0);
         }
     }
