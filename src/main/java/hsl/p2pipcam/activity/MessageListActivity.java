@@ -105,11 +105,6 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	/**
-	 * Counts recordFileList callbacks that carry a file name.
-	 */
-	private int count = 0;
-
 	private FrameLayout deleteView;
 
 	private boolean isEdit = false;
@@ -964,10 +959,9 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 				}
 				return;
 			}
-			// Empty names are skipped and do not advance count, so that listing never reaches
+			// Empty names are skipped and not added to a temp list, so that listing never reaches
 			// total and is not published.
 			if(recordFile.length()>0){
-				count++;
 				MessageModel model = new MessageModel();
 			    model.setDeviceName(device.getDeviceModel().getDevName());
 			    model.setMessage(device.getDeviceModel().getDevName());
@@ -1000,7 +994,6 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 					// Models build up in the temp list until the last file arrives. A pull-down
 					// (freshType 1) then replaces the list and a pull-up appends to it.
 					if(total == remoteTempListData.size()){
-						count = 0;
 						publishList(remoteListData, remoteTempListData, freshType==1);
 						Log.i("remote_count", String.valueOf(remoteListData.size()));
 						freshHandler.sendEmptyMessage(3);					
@@ -1011,7 +1004,6 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			    	model.setVideoType(1);
 			    	tfTempListData.add(model);		
 			    	if(total == tfTempListData.size()){
-						count = 0;
 						publishList(tfListData, tfTempListData, freshType==1);
 				         freshHandler.sendEmptyMessage(0);
 					}
