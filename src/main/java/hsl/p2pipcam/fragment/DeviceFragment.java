@@ -118,8 +118,6 @@ public class  DeviceFragment extends Fragment implements
                 times = 0;
                 return;
             }
-            if (device.getStatus() != 100)
-
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
