@@ -3,6 +3,7 @@ package hsl.p2pipcam.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -87,6 +88,20 @@ public class BaseActivity extends Activity {
 
 	protected void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Plays a sound once and releases its player when it ends. */
+	protected void playAndRelease(int resId) {
+		MediaPlayer player = MediaPlayer.create(this, resId);
+		if (player != null) {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
+			player.start();
+		}
 	}
 
 	/** A message the user has to confirm. */

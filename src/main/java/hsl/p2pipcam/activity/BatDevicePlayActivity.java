@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -475,15 +474,7 @@ public class BatDevicePlayActivity extends BaseActivity implements
 			myRender.setTakePicture(true);
 
 			try {
-				MediaPlayer shutterPlayer = MediaPlayer.create(BatDevicePlayActivity.this,
-						R.raw.photoshutter);
-				shutterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						mp.release();
-					}
-				});
-				shutterPlayer.start();
+				playAndRelease(R.raw.photoshutter);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1307,14 +1306,7 @@ public class DevicePlayActivity extends BaseActivity implements RenderListener, 
 		if (FileHelper.isSDCardMounted()) {
 			device.capturePicture(this);
 			try {
-				MediaPlayer mp = MediaPlayer.create(this, R.raw.photoshutter);
-				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer player) {
-						player.release();
-					}
-				});
-				mp.start();
+				playAndRelease(R.raw.photoshutter);
 			} catch (IllegalArgumentException e) {
 
 				e.printStackTrace();

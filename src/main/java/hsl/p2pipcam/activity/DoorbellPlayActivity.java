@@ -9,7 +9,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -309,16 +308,7 @@ public class DoorbellPlayActivity extends BaseActivity implements View.OnClickLi
 			myRender.setTakePicture(true);
 			try {
 				// Shutter sound only. Exceptions it throws are ignored and the capture goes on.
-				MediaPlayer shutter = MediaPlayer.create(DoorbellPlayActivity.this, R.raw.photoshutter);
-				if(shutter != null){
-					shutter.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							mp.release();
-						}
-					});
-					shutter.start();
-				}
+				playAndRelease(R.raw.photoshutter);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {

@@ -1,7 +1,6 @@
 package hsl.p2pipcam.activity;
 
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -295,16 +294,7 @@ public class DoorbellPlayActivity1 extends BaseActivity implements View.OnClickL
 		if(FileHelper.isSDCardMounted()){
 			device.capturePicture(this);
 			try {
-				MediaPlayer mp = MediaPlayer.create(this, R.raw.photoshutter);  
-				if (mp != null) {
-					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer player) {
-							player.release();
-						}
-					});
-					mp.start();
-				}
+				playAndRelease(R.raw.photoshutter);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1099,17 +1098,6 @@ public class WvrDevicePlayActivity1 extends BaseActivity implements MyRender.Ren
             showToast(getResources().getString(
                     R.string.local_picture_show_sd));
         }
-    }
-
-    private void playAndRelease(int resId) {
-        MediaPlayer player = MediaPlayer.create(WvrDevicePlayActivity1.this, resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     private void ptzShowSpeakView() {
