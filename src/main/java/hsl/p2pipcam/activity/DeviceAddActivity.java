@@ -558,25 +558,16 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         if (device_type_select_pos == 5) { // 待机摄像头
             device_type_select_pos = 8;
         }
-        // For a found or prefilled device, a changed ID starts a new device, and the typed fields
-        // are always applied.
-        if (device != null) {// 搜索到设备
-            if (!devId.equals(device.getDevID())) {
-                device = new DeviceModel();
-                device.setDevID(devId);
-            }
-            device.setDevName(name);
-            device.setUsername(devName);
-            device.setPassword(devPwd);
-            device.setDeviceType(device_type_select_pos);
-        } else {
+        // With no device yet, or a typed ID that differs from the found or prefilled one, a new
+        // device is made. The typed fields are always applied.
+        if (device == null || !devId.equals(device.getDevID())) {
             device = new DeviceModel();
             device.setDevID(devId);
-            device.setDevName(name);
-            device.setUsername(devName);
-            device.setPassword(devPwd);
-            device.setDeviceType(device_type_select_pos);
         }
+        device.setDevName(name);
+        device.setUsername(devName);
+        device.setPassword(devPwd);
+        device.setDeviceType(device_type_select_pos);
         // The duplicate check is by device ID in DeviceDao.
         if (!deviceDao.isExistDevice(device.getDevID())) {
             // Saving runs on a background thread. The screen reports RESULT_OK and finishes right
