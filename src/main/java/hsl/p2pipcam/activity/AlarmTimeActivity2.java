@@ -386,48 +386,33 @@ public class AlarmTimeActivity2 extends BaseActivity implements AlarmTimeAdapter
     public void click(View v) {
         switch (v.getId()) {
             case R.id.btn_week_sun:
-                // Save only when leaving a different day, because saveData writes the grid into
-                // the fields of week_day, which still names the old day. Clicking the day already
-                // shown skips the save and reloads the grid from alarmModel.
-                if (week_day != 0) {
-                    saveData();
-                }
+                // Save before the switch, because saveData writes the grid into the fields of
+                // week_day, which still names the day shown. Clicking that same day keeps its edits.
+                saveData();
                 setWeekSelectionData(0);
                 break;
             case R.id.btn_week_mon:
-                if (week_day != 1) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(1);
                 break;
             case R.id.btn_week_tue:
-                if (week_day != 2) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(2);
                 break;
             case R.id.btn_week_wed:
-                if (week_day != 3) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(3);
                 break;
             case R.id.btn_week_thu:
-                if (week_day != 4) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(4);
                 break;
             case R.id.btn_week_fri:
-                if (week_day != 5) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(5);
                 break;
             case R.id.btn_week_sat:
-                if (week_day != 6) {
-                    saveData();
-                }
+                saveData();
                 setWeekSelectionData(6);
                 break;
             case R.id.alarm_time_day_img:
