@@ -322,10 +322,10 @@ public class DeviceInfoEditActivity extends BaseActivity implements
 				// text是分享文本
 				if(device!=null){
 				oks.setText(device.getDeviceModel().getDevIP());
+				oks.setUrl(device.getDeviceModel().getDevIP());
 				}
 				// imagePath是图片的本地路径
 				oks.setImagePath(qrcodePath);
-				oks.setUrl(device.getDeviceModel().getDevIP());
 				// 启动分享GUI
 				oks.show(DeviceInfoEditActivity.this);
 			}

@@ -170,5 +170,13 @@ public class AddDeviceTest {
 			return false;
 		});
 		assertEquals("Front garden", manager.getDevice("CAMA-100001-ABCDE").getDeviceModel().getDevName());
+
+		// a screen whose ID names no device still shares the typed ID's code
+		Intent none = new Intent(app(), DeviceInfoEditActivity.class).putExtra("did", "CAMC-100003-KLMNO");
+		DeviceInfoEditActivity typed = Robolectric.buildActivity(DeviceInfoEditActivity.class, none).setup().get();
+		type(typed, R.id.add_edit_camera_id, "CAMC-100003-KLMNO");
+		typed.findViewById(R.id.img_devId).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_button).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(typed).getNextStartedActivity().getAction());
 	}
 }
