@@ -179,7 +179,7 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 		JSONObject object = new JSONObject();
 		try {
 			object.put("server", ftpModel.getServer());
-			object.put("upload_interval", 1000);
+			object.put("upload_interval", ftpModel.getUpload_interval());
 			object.put("user", ftpModel.getUser());
 			object.put("pwd", ftpModel.getPasswd());
 			object.put("port", ftpModel.getPort());
@@ -271,7 +271,7 @@ public class SettingFtpActivity extends BaseActivity implements FtpListener, Ala
 		JSONObject object = new JSONObject();
 		try {
 			object.put("server", ftpModel.getServer());
-			object.put("upload_interval", 1000);
+			object.put("upload_interval", ftpModel.getUpload_interval());
 			object.put("user", ftpModel.getUser());
 			object.put("pwd", ftpModel.getPasswd());
 			object.put("port", ftpModel.getPort());
