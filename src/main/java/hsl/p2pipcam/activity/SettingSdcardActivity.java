@@ -70,9 +70,11 @@ public class SettingSdcardActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving the screen asks for the SD parameters again, and the reply comes back through
-		// sdCardGetParamsResult.
-		device.getSDcardParam();
+		// Pausing asks for the SD parameters again, and the reply comes back through
+		// sdCardGetParamsResult. A closing screen asks nothing, as the reply would reach it closed.
+		if (!isFinishing()) {
+			device.getSDcardParam();
+		}
 	}
 	
 	private void initViews() {
