@@ -144,29 +144,32 @@ public class WvrMessageListActivity extends BaseActivity implements WvrMessageLi
             public void onClick(DialogInterface dialog, int which) {
                 //删除
                 showProgressDialog(getResources().getString(R.string.pict_del_show));
+                // The selection is taken here, on the UI thread, so the task never walks or
+                // changes the list that the adapter shows.
+                final List<MessageModel> selected = new ArrayList<MessageModel>();
+                for (MessageModel msg : listData) {
+                    if (msg.isSelected()) {
+                        selected.add(msg);
+                    }
+                }
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        // Removal goes through the iterator so the list can shrink during the walk
-                        // without a ConcurrentModificationException. Each selected message is
-                        // deleted on the device before it is dropped from the list.
-                        Iterator<MessageModel> it = listData.iterator();
-                        while (it.hasNext()) {
-                            MessageModel msg = it.next();
-                            if (msg.isSelected()) {
-                                device.deleteMessage(WvrMessageListActivity.this, msg);
-                                it.remove();
-                            }
+                        // Each selected message is deleted on the device; it leaves the list in
+                        // onPostExecute.
+                        for (MessageModel msg : selected) {
+                            device.deleteMessage(WvrMessageListActivity.this, msg);
                         }
                         return null;
                     }
 
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
+                        listData.removeAll(selected);
                         hideProgressDialog();
-                        // The adapter is told of the removals only here, on the UI thread, after
-                        // every selected entry is gone.
+                        // The list changes and the adapter is told here, on the UI thread, after
+                        // every selected entry is deleted.
                         messageAdapter.notifyDataSetChanged();
                     }
                 }.execute();
