@@ -117,11 +117,17 @@ public class OtherScreensTest {
 		AlarmModel model = new AlarmModel();
 		Intent intent = new Intent(app(), AlarmTimeActivity2.class).putExtra("alarmModel", model);
 		AlarmTimeActivity2 grid = Robolectric.buildActivity(AlarmTimeActivity2.class, intent).setup().get();
+		// Sunday's first hour, then Sunday's own button, which keeps the edit
+		ListView week = (ListView) grid.findViewById(R.id.week_list);
+		week.getAdapter().getView(0, null, week).findViewById(R.id.btn_alarm_hour).performClick();
+		grid.click(grid.findViewById(R.id.btn_week_sun));
+		grid.click(grid.findViewById(R.id.btn_week_mon));
 		grid.click(grid.findViewById(R.id.alarm_time_day_img));
 		save(grid);
 		AlarmModel back = (AlarmModel) Shadows.shadowOf(grid).getResultIntent().getExtras().getSerializable("alarmModel");
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(grid).getResultCode());
-		assertNotEquals(0, back.getSchedule_sun_0() | back.getSchedule_sun_1() | back.getSchedule_sun_2());
+		assertNotEquals(0, back.getSchedule_sun_0());
+		assertEquals(-1, back.getSchedule_mon_0() & back.getSchedule_mon_1() & back.getSchedule_mon_2());
 	}
 
 	@Test
@@ -184,6 +190,14 @@ public class OtherScreensTest {
 		bar.setProgress(307200 - 10240);
 		Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		waitFor("the end", () -> app().getString(R.string.local_video_play_over).equals(ShadowToast.getTextOfLatestToast()));
+
+		// deleting it
+		messages.findViewById(R.id.fun_item).performClick();
+		messages.findViewById(R.id.selected_all_item).performClick();
+		messages.findViewById(R.id.deleted_item).performClick();
+		confirm();
+		waitFor("the list emptied", () -> list.getAdapter().getCount() == list.getHeaderViewsCount());
+		assertTrue(hsl.p2pipcam.store.MessageDao.getInstance(app()).queryMessage(WVR).isEmpty());
 	}
 
 	@Test

@@ -101,11 +101,13 @@ public class SettingsTest {
 		waitFor("the FTP settings", () -> ((EditText) ftp.findViewById(R.id.ftp_edit_port)).getText().length() > 0);
 		type(ftp, R.id.ftp_edit_server, "ftp.example");
 		type(ftp, R.id.ftp_edit_user, "cam");
+		type(ftp, R.id.ftp_edit_upload_interval_time, "60");
 		ftp.findViewById(R.id.set_test_ftp).performClick();
 		waitFor("the test result", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& app().getString(R.string.ftp_set_test_succeed).equals(
 						Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("ftp.example", camera(8199).getString("server"));
+		assertEquals(60, camera(8199).getInt("upload_interval"));
 	}
 
 	@Test
@@ -180,6 +182,19 @@ public class SettingsTest {
 		again.findViewById(R.id.set_sd_format).performClick();
 		confirm();
 		toastIs(R.string.sdcard_format_success);
+
+		// a card in error: leaving the screen asks it nothing more, as its error would show on the closed screen
+		ShadowAlertDialog.reset();
+		manager.getDevice(CAMERA).setSdCardParam("{\"sdcard_status\":3}");
+		org.robolectric.android.controller.ActivityController<SettingSdcardActivity> screen = Robolectric.buildActivity(
+				SettingSdcardActivity.class, new Intent(app(), SettingSdcardActivity.class).putExtra("did", CAMERA)).setup();
+		waitFor("the card's error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && app().getString(R.string.sdcard_err_toast_lable)
+				.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.reset();
+		screen.get().findViewById(R.id.back_item).performClick();
+		screen.pause();
+		TestApp.settle();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
